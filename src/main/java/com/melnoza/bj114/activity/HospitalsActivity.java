@@ -91,7 +91,7 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
         titleBar.addAction(new TitleBar.ImageAction(R.drawable.sousuo_h) {
             @Override
             public void performAction(View view) {
-                Intent intent = new Intent(HospitalsActivity.this, SearchActivity.class);
+                Intent intent = new Intent(HospitalsActivity.this, Search2Activity.class);
                 intent.putExtra("type",0);
                 intent.putExtra("departmentName", departmentName);
                 intent.putExtra("groupId", sid + "");

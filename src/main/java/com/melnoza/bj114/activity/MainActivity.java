@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
 
         LinearLayout search = findViewById(R.id.titleLL);
         search.setOnClickListener(view -> {
-            Intent intent=new Intent(this, SearchActivity.class);
+            Intent intent=new Intent(this, Search2Activity.class);
             intent.putExtra("type",1);
             startActivity(intent);
         });

@@ -1,5 +1,7 @@
 package com.melnoza.bj114.bean;
 
+import com.melnoza.bj114.datamodel.PatientResult.Patient114;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,0 +1,8 @@
+package com.melnoza.bj114.bean;
+
+import lombok.Data;
+
+@Data
+public class Login114 {
+    private String token;
+}

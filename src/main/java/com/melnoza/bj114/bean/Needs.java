@@ -1,0 +1,7 @@
+package com.melnoza.bj114.bean;
+
+/**
+ * Element type of Data114.needInput. No code reads any member of it.
+ */
+public class Needs {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Matisse (com.zhihu.matisse): engine.ImageEngine.
+package com.zhihu.matisse.engine;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+/** Loads a picked image into a view. */
+public interface ImageEngine {
+    void loadImage(Context context, ImageView imageView, Uri uri);
+}
