@@ -15,15 +15,17 @@ import java.util.zip.*;
  * 2. unpacks the libraries' classes into target/libclasses and target/classes (test-only AARs into target/test-classes);
  * 3. runs Debian's aapt: R.java for the app and every library package, and the resource package Robolectric loads;
  * 4. writes the hosts file and the self-signed certificate that point the app's URL hosts at the backend replacement.
- * Usage: java -cp jetifier... build/Build.java TARGET_DIR FRAMEWORK_RES_APK
+ * Usage: java -cp jetifier... build/Build.java BASE_DIR TARGET_DIR FRAMEWORK_RES_APK BACKEND_ADDRESS
  */
 public class Build {
-    static Path target;
-    static String framework;
+    static Path base, target;
+    static String framework, address;
 
     public static void main(String[] args) throws Exception {
-        target = Paths.get(args[0]).toAbsolutePath();
-        framework = args[1];
+        base = Paths.get(args[0]).toAbsolutePath();
+        target = Paths.get(args[1]).toAbsolutePath();
+        framework = args[2];
+        address = args[3];
         unpackAars("aar-files", "aar");
         unpackAars("aar-test-files", "aar-test");
         jetify();
@@ -77,6 +79,14 @@ public class Build {
             for (Path dir : dirs) {
                 for (Path jar : jars(dir)) unzip(jar, target.resolve("libclasses"), true);
             }
+            // the Baidu and Umeng SDKs' classes say Java 7 but carry no stack maps: as Java 6 classes the JVM verifies them
+            try (Stream<Path> s = Stream.of("com/baidu", "com/umeng", "org/repackage").flatMap(Build::walk)) {
+                for (Path c : s.filter(p -> p.toString().endsWith(".class")).collect(Collectors.toList())) {
+                    byte[] b = Files.readAllBytes(c);
+                    b[7] = 50;
+                    Files.write(c, b);
+                }
+            }
             Files.createFile(stamp);
         }
         copyTree(target.resolve("libclasses"), target.resolve("classes"));
@@ -84,6 +94,14 @@ public class Build {
         for (Path dir : list(target.resolve("aar-test"))) {
             if (main.contains(dir.getFileName().toString())) continue;
             for (Path jar : jars(dir)) unzip(jar, target.resolve("test-classes"), true);
+        }
+    }
+
+    static Stream<Path> walk(String dir) {
+        try {
+            return Files.walk(target.resolve("libclasses").resolve(dir));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -96,7 +114,6 @@ public class Build {
 
     /** aapt over the app's res and every library's res; R for the app and each library package. */
     static void aapt(Path gen, Path apk) throws Exception {
-        Path base = target.getParent();
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-J", gen.toString(), "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", framework,
                 "-S", base.resolve("src/main/res").toString()));
@@ -123,7 +140,6 @@ public class Build {
     }
 
     static void testConfig() throws IOException {
-        Path base = target.getParent();
         Path file = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(file.getParent());
         Files.writeString(file, "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
@@ -135,20 +151,20 @@ public class Build {
     static void hostsAndCertificate() throws Exception {
         Set<String> hosts = new TreeSet<>();
         Pattern url = Pattern.compile("\"https?://([A-Za-z0-9.-]+)");
-        try (Stream<Path> files = Files.walk(target.getParent().resolve("src/main/java"))) {
+        try (Stream<Path> files = Files.walk(base.resolve("src/main/java"))) {
             for (Path f : files.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList())) {
                 Matcher m = url.matcher(Files.readString(f));
                 while (m.find()) hosts.add(m.group(1).toLowerCase());
             }
         }
         StringBuilder text = new StringBuilder();
-        for (String h : hosts) text.append("127.0.0.1 ").append(h).append('\n');
+        for (String h : hosts) text.append(address).append(' ').append(h).append('\n');
         Path file = target.resolve("hosts");
         if (Files.exists(file) && Files.readString(file).equals(text.toString()) && Files.exists(target.resolve("trust.jks"))) return;
         Files.writeString(file, text.toString());
         Path keystore = target.resolve("server.jks"), trust = target.resolve("trust.jks"), cert = target.resolve("server.crt");
         for (Path p : List.of(keystore, trust, cert)) Files.deleteIfExists(p);
-        String san = hosts.stream().map(h -> "dns:" + h).collect(Collectors.joining(",")) + ",ip:127.0.0.1";
+        String san = hosts.stream().map(h -> "dns:" + h).collect(Collectors.joining(",")) + ",ip:" + address;
         run(List.of("keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                 "-dname", "CN=backend replacement", "-ext", "SAN=" + san, "-storetype", "PKCS12",
                 "-keystore", keystore.toString(), "-storepass", "changeit", "-keypass", "changeit"));

@@ -4,7 +4,7 @@
  * data in stubs/server/data/seed.json and the state the requests build up (users, patients,
  * orders, favourites, evaluations, comments, feedback).
  *
- * Listeners: HTTPS on 127.0.0.1:443 (keystore from system property `server.keystore`, default
+ * Listeners: HTTPS on 127.0.0.1:443 (or the address in property `backend.address`) (keystore from system property `server.keystore`, default
  * target/server.jks, PKCS12, password "changeit") and HTTP on 127.0.0.1:80 (ports overridable with
  * `server.https.port` / `server.http.port`). Seed file: property `server.seed`, default
  * stubs/server/data/seed.json. Feedback uploads go to `server.feedback`, default target/feedback/.
@@ -14,6 +14,9 @@
  *   <yyyy-MM-ddTHH:mm:ss.SSS> SMS to <phone>: <6-digit code>                    every SMS code sent
  * (wap.php?op=getcode for the login, getCode smsKey=ORDER for a 114 booking). A test reads the
  * last "SMS to <phone>: " line of the log to learn the code.
+ *
+ * checkVersion reports seed.json's versionCode (1000, the app's own) unless raised with
+ * Backend.setVersion(int) or the system property `server.version`.
  *
  * The app's conventions it follows: wap.php getcode checks `extra` = MD5(mobileNo + Host + ts)
  * when it is sent; tokens come from wap.php?op=login; a 114 booking (createOrder) needs the code
@@ -28,7 +31,9 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,17 +57,27 @@ import javax.net.ssl.SSLContext;
 
 public class Backend {
 
+    private static final String ADDRESS = System.getProperty("backend.address", "127.0.0.1");
+    private static final int HTTPS_PORT = Integer.getInteger("server.https.port", 443);
+    private static final int HTTP_PORT = Integer.getInteger("server.http.port", 80);
+    private static final Object LOG_LOCK = new Object();
     private static boolean started;
+    private static boolean remote;
     private static volatile int version = Integer.getInteger("server.version", 0);
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPI7ftPEmIY1TCqYfhqAABuavoQEwMd1wAAAABJRU5ErkJggg==");
 
-    /** Starts both listeners once per JVM, with state fresh from the seed. */
+    /**
+     * Starts both listeners once per JVM, with state fresh from the seed. If the ports are taken
+     * (by this class in another class loader of the JVM, e.g. another Robolectric sandbox, or by
+     * a separate "run it alone" process), that instance keeps serving, and reset() and
+     * setVersion() are forwarded to it over http://127.0.0.1/__backend/.
+     */
     public static synchronized void start() {
         if (started) {
             return;
         }
-        reset();
+        HttpServer https = null;
         try {
             char[] pass = "changeit".toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -73,9 +88,9 @@ public class Backend {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("server.https.port", 443)), 64);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("server.http.port", 80)), 64);
+            https = HttpsServer.create(new InetSocketAddress(ADDRESS, HTTPS_PORT), 64);
+            ((HttpsServer) https).setHttpsConfigurator(new HttpsConfigurator(ssl));
+            HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, HTTP_PORT), 64);
             for (HttpServer s : new HttpServer[]{https, http}) {
                 s.createContext("/", handler(s == https ? "https" : "http"));
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -84,28 +99,52 @@ public class Backend {
                     return t;
                 }));
             }
+            resetLocal();
             // The dispatcher threads inherit the daemon flag of the thread that starts them, so a
             // test JVM is not kept alive by the server.
+            final HttpServer a = https;
             Thread starter = new Thread(() -> {
-                https.start();
+                a.start();
                 http.start();
             });
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            started = true;
+        } catch (BindException e) {
+            if (https != null) {
+                https.stop(0);
+            }
+            remote = true;
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start: " + e, e);
         }
+        started = true;
     }
 
-    /** Fresh state from the seed (for tests). */
+    /** Fresh state from the seed, and the seed's app version (for tests). */
     public static synchronized void reset() {
+        if (remote) {
+            forward("reset");
+        } else {
+            resetLocal();
+        }
+    }
+
+    static void resetLocal() {
+        version = Integer.getInteger("server.version", 0);
         Api.reset(new Store(Paths.get(System.getProperty("server.seed", "stubs/server/data/seed.json"))));
     }
 
     /** The versionCode that checkVersion reports; 0 or less means the seed's value. */
-    public static void setVersion(int code) {
+    public static synchronized void setVersion(int code) {
+        if (remote) {
+            forward("version?code=" + code);
+        } else {
+            version = code;
+        }
+    }
+
+    static void setVersionLocal(int code) {
         version = code;
     }
 
@@ -113,16 +152,34 @@ public class Backend {
         return version;
     }
 
+    private static void forward(String what) {
+        try (InputStream in = new URL("http://" + ADDRESS + ":" + HTTP_PORT + "/__backend/" + what).openStream()) {
+            in.readAllBytes();
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in on port " + HTTP_PORT + " did not answer: " + e, e);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend stand-in listening on 127.0.0.1:443 (https) and :80 (http); log "
-                + System.getProperty("server.log", "target/server.log"));
+        if (remote) {
+            System.out.println("backend stand-in: ports " + HTTPS_PORT + "/" + HTTP_PORT + " are already in use");
+            return;
+        }
+        System.out.println("backend stand-in listening on " + ADDRESS + ":" + HTTPS_PORT + " (https) and :" + HTTP_PORT
+                + " (http); log " + System.getProperty("server.log", "target/server.log"));
         Thread.currentThread().join();
     }
 
-    static synchronized void log(String line) {
+    static void log(String line) {
+        synchronized (LOG_LOCK) {
+            write(line);
+        }
+    }
+
+    private static void write(String line) {
         try {
-            Path p = Paths.get(System.getProperty("server.log", "target/server.log"));
+            Path p = Paths.get(logPath());
             if (p.getParent() != null) {
                 Files.createDirectories(p.getParent());
             }
@@ -263,5 +320,10 @@ public class Backend {
             }
             return -1;
         }
+    }
+
+    /** The log file: every request, and the SMS codes it "sends". */
+    public static String logPath() {
+        return System.getProperty("server.log", "target/server.log");
     }
 }

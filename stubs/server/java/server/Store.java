@@ -278,7 +278,7 @@ final class Store {
                 "patientMobileNo", mobile, "recognitionCode", String.format("%08d", rnd.nextInt(100000000)), "fee", fee,
                 "offerTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '), "dutyDate", day.toString(),
                 "dutyCode", am ? 1 : 2, "offTime", am ? "08:00-11:30" : "13:30-17:00", "offerAddress", h.getString("addr"),
-                "numericalSequence", String.valueOf(seq), "temporalSequence", (am ? 8 : 13) + seq / 4 + ":" + (seq % 4 == 0 ? "00" : String.valueOf(seq % 4 * 15)),
+                "numericalSequence", String.valueOf(seq), "temporalSequence", LocalTime.of(am ? 8 : 13, 30).plusMinutes((seq - 1) * 10).toString(),
                 "needTs", true, "needNs", true);
         orders.add(ord);
         return ord;

@@ -13,10 +13,8 @@ import com.kcode.lib.utils.ToastUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Update check. start() GETs the JSON at the url off the main thread:
@@ -42,19 +40,8 @@ public class UpdateWrapper {
     public void start() {
         new Thread(() -> {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (InputStream in = conn.getInputStream()) {
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    conn.disconnect();
-                }
-                JSONObject json = new JSONObject(out.toString("UTF-8"));
+                String body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+                JSONObject json = new JSONObject(body);
                 long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 main.post(() -> show(json, json.optLong("versionCode") > installed));
             } catch (Exception e) {

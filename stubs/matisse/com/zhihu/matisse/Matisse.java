@@ -83,16 +83,15 @@ public final class Matisse {
         }
         ContentResolver resolver = appContext.getContentResolver();
         // Keep an extension on the copy, so the file's type can be told from its name.
-        String type = resolver.getType(uri);
         String ext = "";
-        for (MimeType mimeType : MimeType.values()) {
-            if (mimeType.mimeType.equals(type)) {
-                ext = "." + mimeType.extensions[0];
+        try {
+            for (MimeType mimeType : MimeType.values()) {
+                if (mimeType.mimeType.equals(resolver.getType(uri))) {
+                    ext = "." + mimeType.extensions[0];
+                }
             }
-        }
-        MimeType byName = uri.getLastPathSegment() == null ? null : MimeType.of(uri.getLastPathSegment());
-        if (ext.isEmpty() && byName != null) {
-            ext = "." + byName.extensions[0];
+        } catch (RuntimeException e) {
+            // no provider to ask: the copy keeps no extension
         }
         File file = new File(appContext.getCacheDir(), "picked_" + System.currentTimeMillis() + "_" + index + ext);
         try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {

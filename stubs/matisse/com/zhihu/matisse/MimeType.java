@@ -37,9 +37,4 @@ public enum MimeType {
         }
         return null;
     }
-
-    @Override
-    public String toString() {
-        return mimeType;
-    }
 }

@@ -4,7 +4,6 @@ package com.amap.api.location;
 /** Location request options; read when the request actually starts. */
 public class AMapLocationClientOption {
     boolean onceLocation;
-    boolean onceLocationLatest;
 
     /** true: stop after the first fix. */
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
@@ -14,7 +13,6 @@ public class AMapLocationClientOption {
 
     /** Accepted; the platform providers give no "best of the next seconds" mode. */
     public AMapLocationClientOption setOnceLocationLatest(boolean onceLocationLatest) {
-        this.onceLocationLatest = onceLocationLatest;
         return this;
     }
 }

@@ -81,6 +81,7 @@ public class BaseActivity extends AppCompatActivity {
                 .content("数据加载中...")
                 .progress(true, 0)
                 .build();
+        promptDialog = new PromptDialog(dialog);
     }
     @Override
     protected void onStop() {

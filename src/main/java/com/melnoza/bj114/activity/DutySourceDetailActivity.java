@@ -90,6 +90,7 @@ public class DutySourceDetailActivity extends BaseActivity implements
         mRefreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder one = new BGANormalRefreshViewHolder(this, true);
         mRefreshLayout.setRefreshViewHolder(one);
+        dutySourceAdapter = new DutySourceDetailAdapter(this, dutySourceList, doctorList);
         mListView.setAdapter(dutySourceAdapter);
         dutySourceAdapter.notifyDataSetChanged();
         mListView.setOnItemClickListener(this);

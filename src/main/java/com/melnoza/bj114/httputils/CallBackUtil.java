@@ -3,6 +3,8 @@ package com.melnoza.bj114.httputils;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -12,8 +14,6 @@ import okhttp3.Response;
  */
 public abstract class CallBackUtil<T> {
 
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-
     public abstract void onFailure(Call call, Exception e);
 
     public abstract void onResponse(T response);
@@ -22,7 +22,7 @@ public abstract class CallBackUtil<T> {
     protected abstract T parse(Response response) throws Exception;
 
     void deliverFailure(final Call call, final Exception e) {
-        MAIN_HANDLER.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 onFailure(call, e);
@@ -34,7 +34,7 @@ public abstract class CallBackUtil<T> {
         final T result;
         try {
             if (!response.isSuccessful()) {
-                throw new java.io.IOException("HTTP " + response.code());
+                throw new IOException("HTTP " + response.code());
             }
             result = parse(response);
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public abstract class CallBackUtil<T> {
         } finally {
             response.close();
         }
-        MAIN_HANDLER.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 onResponse(result);

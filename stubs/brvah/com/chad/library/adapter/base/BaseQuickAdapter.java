@@ -156,30 +156,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         View view;
-        if (viewType == HEADER || viewType == FOOTER) {
-            LinearLayout block = viewType == HEADER ? headers : footers;
-            if (block.getParent() != null) {
-                ((ViewGroup) block.getParent()).removeView(block);
+        if (viewType == HEADER || viewType == FOOTER || viewType == EMPTY) {
+            view = viewType == HEADER ? headers : viewType == FOOTER ? footers : emptyView;
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
             }
-            RecyclerView.LayoutManager lm = ((RecyclerView) parent).getLayoutManager();
-            boolean horizontal = lm instanceof LinearLayoutManager
-                    && ((LinearLayoutManager) lm).getOrientation() == RecyclerView.HORIZONTAL;
-            block.setOrientation(horizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-            block.setLayoutParams(horizontal
-                    ? new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                    : new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            view = block;
-        } else if (viewType == EMPTY) {
-            if (emptyView.getParent() != null) {
-                ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            if (viewType != EMPTY) {
+                RecyclerView.LayoutManager lm = ((RecyclerView) parent).getLayoutManager();
+                boolean across = lm instanceof LinearLayoutManager
+                        && ((LinearLayoutManager) lm).getOrientation() == RecyclerView.HORIZONTAL;
+                int match = ViewGroup.LayoutParams.MATCH_PARENT, wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
+                ((LinearLayout) view).setOrientation(across ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+                view.setLayoutParams(across ? new RecyclerView.LayoutParams(wrap, match) : new RecyclerView.LayoutParams(match, wrap));
             }
-            view = emptyView;
         } else {
             view = LayoutInflater.from(mContext).inflate(layoutFor(viewType), parent, false);
         }
         BaseViewHolder holder = new BaseViewHolder(view);
         holder.adapter = this;
-        if (viewType != HEADER && viewType != FOOTER && viewType != EMPTY) {
+        if (view != headers && view != footers && view != emptyView) {
             view.setOnClickListener(v -> {
                 int data = holder.getAdapterPosition() - headerCount();
                 if (itemClickListener != null && data >= 0 && data < mData.size()) {
