@@ -109,6 +109,7 @@ final class Api {
             case "checkVersion": return version();
             case "index.php": return article();
             case "__backend/reset": Backend.resetLocal(); return o("status", 1);
+            case "__backend/jumptype": s.seed.put("jumpType", r.get("type")); return o("status", 1);
             case "__backend/version": Backend.setVersionLocal(num(r.get("code"), 0)); return o("status", 1);
             default:
                 JSONObject pg = s.seed.getJSONObject("pages").getJSONObject(key);
@@ -235,7 +236,7 @@ final class Api {
 
     private static JSONObject hospitalDto(JSONObject h) {
         return o("userid", h.getString("id"), "yyname", h.getString("name"), "levelName", h.getString("level"),
-                "yibao", h.getString("yibao"), "env", h.getString("env"), "service", h.getString("service"),
+                "yibao", "1".equals(h.getString("yibao")) ? "医保定点" : "", "env", h.getString("env"), "service", h.getString("service"),
                 "intro", h.getString("intro"), "honor", h.getString("honor"), "feature", h.getString("feature"),
                 "img", img("hospital", h.getString("id")), "yyprofile", h.getString("intro"));
     }
@@ -360,7 +361,7 @@ final class Api {
                 data.add(o("hospitalId", hid, "name", h.getString("name"), "levelName", h.getString("level"),
                         "countyName", h.getString("county"), "fhTime", h.getString("fh"), "pic", img("hospital", hid),
                         "yibao", h.getString("yibao"), "lat", h.getString("lat"), "lng", h.getString("lng"),
-                        "gl", h.getString("gl"), "isGuaHao", has114 ? 2 : 1, "star", (float) summary(hid)[0]));
+                        "gl", h.getString("gl"), "isGuaHao", h.containsKey("isGuaHao") ? h.getIntValue("isGuaHao") : has114 ? 2 : 1, "star", (float) summary(hid)[0]));
             }
         }
         return o("status", data.isEmpty() ? 0 : 1, "data", data);

@@ -16,7 +16,8 @@
  * last "SMS to <phone>: " line of the log to learn the code.
  *
  * checkVersion reports seed.json's versionCode (1000, the app's own) unless raised with
- * Backend.setVersion(int) or the system property `server.version`.
+ * Backend.setVersion(int) or the system property `server.version`. wap.php?op=listtype reports
+ * seed.json's jumpType unless changed with Backend.setJumpType(String) (until the next reset).
  *
  * The app's conventions it follows: wap.php getcode checks `extra` = MD5(mobileNo + Host + ts)
  * when it is sent; tokens come from wap.php?op=login; a 114 booking (createOrder) needs the code
@@ -142,6 +143,11 @@ public class Backend {
         } else {
             version = code;
         }
+    }
+
+    /** The type wap.php?op=listtype reports until the next reset. */
+    public static void setJumpType(String type) {
+        forward("jumptype?type=" + type);
     }
 
     static void setVersionLocal(int code) {

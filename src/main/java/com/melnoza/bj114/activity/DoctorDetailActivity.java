@@ -122,7 +122,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
         hospitalId = getIntent().getStringExtra("hospitalId");
         hospitalName = getIntent().getStringExtra("hospitalName");
-        catname = getIntent().getStringExtra("catname");
+        catname = getIntent().getStringExtra(getIntent().hasExtra("catname") ? "catname" : "departmentName");
         cost = getIntent().getStringExtra("cost");
         cost2 = getIntent().getStringExtra("cost2");
         yibao = getIntent().getStringExtra("yibao");
@@ -218,8 +218,8 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * type is the last collection code: above zero cancels, zero or below saves and sends the
-     * doctor as JSON content. A response code equal to the sent type shows the normal icon; any
-     * other code shows the pressed one.
+     * doctor as JSON content. A response code equal to the sent type shows the normal icon and
+     * resets the code to 0, so the next tap saves; any other code shows the pressed one.
      */
     private void requestSaveOrCancelData(final Integer type) {
         // Only opens the login screen; the request below is still sent.
@@ -246,6 +246,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                 collectVO = JSON.parseObject(result, ResultVO.class);
                 if (collectVO.getCode().equals(type)) {
                     mCollectView.setImageResource(R.drawable.collection_normal);
+                    collectVO.setCode(0);
                 } else {
                     mCollectView.setImageResource(R.drawable.collection_pressed);
                 }

@@ -75,8 +75,8 @@ public class HospitalDetailActivity extends BaseActivity {
                 .setIgnoreGif(false)
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .build();
-        // The image URL is HOST114 followed by the hospital's pic path.
-        x.image().bind(hospitalIv, Constants.HOST114 + hospital.getPic(), imageOptions);
+        // A pic that is already a full URL is used as is; a relative path gets HOST114 in front.
+        x.image().bind(hospitalIv, (hospital.getPic().contains("http") ? "" : Constants.HOST114) + hospital.getPic(), imageOptions);
         hopistalTv.setText(hospital.getName());
         departmentTv.setText(hospital.getLevelName());
         distanceTv.setText(hospital.getDistance());
@@ -155,7 +155,7 @@ public class HospitalDetailActivity extends BaseActivity {
                 intent.putExtra("localHospitalId", "" + hospital.getHospitalId());
                 intent.putExtra("departmentName", department.getDepartmentName());
                 intent.putExtra("departmentId", "" + department.getDepartmentId());
-                intent.putExtra("hospital_url", Constants.HOST114 + hospital.getPic());
+                intent.putExtra("hospital_url", (hospital.getPic().contains("http") ? "" : Constants.HOST114) + hospital.getPic());
                 intent.putExtra("hospitalName", hospital.getName());
                 intent.putExtra("levelName", hospital.getLevelName());
 

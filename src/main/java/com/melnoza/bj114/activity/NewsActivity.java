@@ -114,6 +114,7 @@ public class NewsActivity extends BaseActivity implements BGARefreshLayout.BGARe
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
+        pageIndex = 1;
         requestData();
     }
 

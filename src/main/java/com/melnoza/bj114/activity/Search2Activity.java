@@ -85,6 +85,7 @@ public class Search2Activity extends BaseActivity implements BGARefreshLayout.BG
         searchHosAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {                                //点击事件
+                startActivity(view, hospitalBeans.get(position));
             }
         });
 
@@ -119,6 +120,7 @@ public class Search2Activity extends BaseActivity implements BGARefreshLayout.BG
                 // leaves the list as it was.
                 if (searchResult != null && searchResult.getStatus() == 1L) {
                     hospitalBeans.clear();
+                    hospitalBeans.addAll(searchResult.getData());
                 }
                 // The refresh indicator stops on every successful response, whatever the status.
                 mRefreshLayout.endRefreshing();

@@ -59,8 +59,8 @@ public class JzrAdapter extends BaseAdapter {
         Patient patient = mList.get(position);
         holder.nameTv.setText(patient.getPatientName());
         holder.idTv.setText("有效证件号 " + patient.getPatientIdNo());
-        // Gender code 1 shows "男" alone. Any other value shows "女" followed by the age and "岁".
-        holder.genderTv.setText(patient.getPatientGender() == 1 ? "男" : "女  " + patient.getPatientAge() + "岁");
+        // Gender code 1 shows "男", any other value "女", each followed by the age and "岁".
+        holder.genderTv.setText((patient.getPatientGender() == 1 ? "男" : "女") + "  " + patient.getPatientAge() + "岁");
         holder.phoneTv.setText("手机号 " + patient.getPatientMobileNo());
         return convertView;
     }

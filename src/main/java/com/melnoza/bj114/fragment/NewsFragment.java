@@ -139,11 +139,11 @@ public class NewsFragment extends Fragment {
                     news2Adapter.loadMoreComplete();
                 }
 
-                // A successful, non-empty page removes all headers; in any other case the empty
-                // view is added as a header.
+                // A successful, non-empty page removes all headers; otherwise the empty view is
+                // added as a header while the list has no news.
                 if (newsResult.getStatus() == 1 && newsResult.getData().size() >= 1) {
                     news2Adapter.removeAllHeaderView();
-                } else {
+                } else if (newsList.isEmpty()) {
                     news2Adapter.addHeaderView(getLayoutInflater().inflate(R.layout.empty_view, null));
                 }
             }

@@ -100,6 +100,7 @@ public class TabFragment extends Fragment {
         // Needs the "text" argument set by newInstance; a fragment built without it has no
         // arguments here.
         departmentName = getArguments().getString("text");
+        mText = getActivity().getIntent().getStringExtra("hospitalName");
         initView(view);
     }
 
@@ -209,7 +210,7 @@ public class TabFragment extends Fragment {
                     Toast.makeText(getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
                 }
                 if (doctorResult.getStatus() == 1 && doctorResult.getData().size() >= 1) {
-                    doctorAdapter.remove(1);
+                    doctorAdapter.getHeaderLayout().removeViews(1, doctorAdapter.getHeaderLayout().getChildCount() - 1);
                 } else {
                     doctorAdapter.addHeaderView(getLayoutInflater().inflate(R.layout.empty_view2, null));
                 }
@@ -241,8 +242,8 @@ public class TabFragment extends Fragment {
     private void requestDutySourceData() {
         String url = "https://booking.clinic-portal.example/get_duty_source";
         Map<String, String> params = new HashMap<>();
-        params.put("hospitalId", "1");
-        params.put("departmentId", "1211");
+        params.put("hospitalId", getActivity().getIntent().getExtras().getString("hospitalId", ""));
+        params.put("departmentId", getActivity().getIntent().getExtras().getString("departmentId", ""));
         params.put("departmentName", departmentName);
         params.put("appid", Constants.APPID);
         OkHttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackString() {
@@ -351,7 +352,7 @@ public class TabFragment extends Fragment {
                         Intent intent = new Intent(getContext(), DutySourcesActivity2.class);
                         intent.putExtra("localHospitalId", "99123");
                         intent.putExtra("title", "");
-                        intent.putExtra("departmentName", departmentName);
+                        intent.putExtra("catname", departmentName);
                         intent.putExtra("hospitalId", "");
                         intent.putExtra("departmentId", "");
                         intent.putExtra("hospital_url", "");

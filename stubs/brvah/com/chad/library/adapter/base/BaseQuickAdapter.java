@@ -80,6 +80,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** The layout holding the header views, in the order they were added (null before the first). */
+    public LinearLayout getHeaderLayout() {
+        return headers;
+    }
+
     public void removeAllHeaderView() {
         if (headers != null) {
             headers.removeAllViews();
