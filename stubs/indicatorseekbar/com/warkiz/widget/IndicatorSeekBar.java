@@ -27,10 +27,6 @@ public class IndicatorSeekBar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     /** true: touches no longer change the progress. */
     public void forbidUserToSeek(boolean forbid) {
         forbidSeek = forbid;

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -34,6 +36,8 @@ import com.melnoza.bj114.activity.GlHospitalActivity;
 import com.melnoza.bj114.activity.LoginActivity;
 import com.melnoza.bj114.activity.OrderDetailActivity;
 import com.melnoza.bj114.activity.YuyueActivity;
+import com.melnoza.bj114.adapter.DoctorFilterAdapter;
+import com.melnoza.bj114.bean.Doctor;
 import com.melnoza.bj114.bean.DutySourceResult;
 import com.melnoza.bj114.utils.Utils;
 
@@ -54,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -168,24 +173,39 @@ public class BookingTest {
     }
 
     @Test
-    public void doctorsWithSlotsReloadInTheChosenOrder() {
+    public void doctorsWithSlotsReloadAndLoadMoreInTheChosenOrder() {
         // HotDepartmentsActivity's tile
         Intent i = intent(DutySourcesActivity2.class, "localHospitalId", "99123", "title", "心血管内科", "catname", "心血管内科",
                 "hospitalId", "", "departmentId", "", "hospital_url", "", "hospitalName", "", "showTitle", false);
         Activity a = Screens.launch(DutySourcesActivity2.class, i);
         waitText(a, "许文博");
-        assertEquals(List.of("王建国", "李淑芬", "郑国华", "许文博"), names(a));
+        assertEquals(List.of("王建国", "李淑芬", "郑国华", "许文博", "唐振宇", "宋雅琴", "于洪涛", "董丽华", "袁志刚", "潘晓燕"), names(a));
 
         clickFilter(a);
         tap(a, "好评");
         tap(a, "确定");
-        Screens.waitUntil(() -> names(a).equals(List.of("王建国", "郑国华", "李淑芬", "许文博")));
-        assertEquals(List.of("王建国", "郑国华", "李淑芬", "许文博"), names(a));
+        List<String> byPraise = List.of("王建国", "郑国华", "李淑芬", "许文博", "于洪涛", "唐振宇", "潘晓燕", "董丽华", "宋雅琴", "田伟");
+        Screens.waitUntil(() -> names(a).equals(byPraise));
+        assertEquals(byPraise, names(a));
 
         tap(a, "郑国华");
         Intent next = Screens.next(a);
         assertEquals("1007", next.getStringExtra("yid"));
         assertEquals("心血管内科", next.getStringExtra("catname"));
+
+        // 11 doctors: pulling up at the end adds page 2 in the same order, then there is no more
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        BGARefreshLayout layout = a.findViewById(R.id.rl_listview_refresh);
+        pullUp(list, layout);
+        assertTrue(Screens.waitUntil(() -> names(a).size() == 11));
+        assertEquals("袁志刚", names(a).get(10));
+        list.scrollToPosition(10);
+        Screens.settle(100);
+        assertNotNull(Screens.find(list.findViewHolderForAdapterPosition(10).itemView, "袁志刚"));
+        pullUp(list, layout);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        Screens.settle(300);
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------------ a day's slots and the 114 booking
@@ -484,23 +504,32 @@ public class BookingTest {
         Screens.settle(200);
     }
 
+    /** The names of the doctors the list shows, top to bottom (rows off screen too). */
     private static List<String> names(Activity a) {
         List<String> names = new ArrayList<>();
-        collectNames(a.getWindow().getDecorView(), names);
-        return names;
-    }
-
-    private static void collectNames(View v, List<String> out) {
-        if (v.getId() == R.id.tv_doctor_name && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collectNames(((ViewGroup) v).getChildAt(k), out);
+        for (Doctor d : ((DoctorFilterAdapter) ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter()).getData()) {
+            names.add(d.getUsername());
         }
+        return names;
     }
 
     /** A cell of the doctor's week strip: day column, morning or afternoon view. */
     private static TextView cell(Activity a, int column, int id) {
         ViewGroup strip = a.findViewById(R.id.recycler_view);
         return strip.getChildAt(column).findViewById(id);
+    }
+
+    /** Scrolls the list to its end and pulls it up there, as a finger would (after the layout's own 300 ms delayed work). */
+    private static void pullUp(RecyclerView list, BGARefreshLayout layout) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.settle(100);
+        long t = SystemClock.uptimeMillis();
+        int x = layout.getWidth() / 2, y = layout.getHeight() - 40;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 10; k++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - 30 * k, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 300, 0));
+        Screens.settle(100);
     }
 
     private static void swipeLeft(ViewPager pager) {

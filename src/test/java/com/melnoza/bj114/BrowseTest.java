@@ -28,6 +28,7 @@ import com.melnoza.bj114.activity.HospitalDetailActivity;
 import com.melnoza.bj114.activity.HospitalListActivity;
 import com.melnoza.bj114.activity.HotDepartmentsActivity;
 import com.melnoza.bj114.activity.Search2Activity;
+import com.melnoza.bj114.adapter.HosListAdapter;
 import com.melnoza.bj114.bean.HosBean;
 import com.melnoza.bj114.bean.Hospital;
 
@@ -104,7 +105,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void hospitalListNearestFirstAndOpensHospitalPage() {
+    public void hospitalListNearestFirstLoadsMoreAndOpensHospitalPage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -118,7 +119,7 @@ public class BrowseTest {
         List<String> texts = Screens.texts(a);
         assertTrue(texts.indexOf("丰台友谊医院") < texts.indexOf("北京东城中心医院"));
         assertTrue(texts.indexOf("北京东城中心医院") < texts.indexOf("北京朝阳第一医院"));
-        assertFalse(shown(a, "西城人民医院"));
+        assertFalse(shown(a, "首都口腔医院"));
         assertTrue(texts.contains("0.0km"));
         tap(a, "北京朝阳第一医院");
         Intent next = Screens.next(a);
@@ -126,6 +127,18 @@ public class BrowseTest {
         assertEquals("2", next.getStringExtra("hosId"));
         assertEquals("骨科", next.getStringExtra("catname"));
         assertNotNull(next.getSerializableExtra("hosBean"));
+
+        // 11 hospitals hold 骨科: the end of page 1 (10) loads page 2, the farthest one, then paging stops.
+        RecyclerView list = a.findViewById(R.id.hospital_list_rv);
+        List<HosBean> rows = ((HosListAdapter) list.getAdapter()).getData();
+        list.scrollToPosition(rows.size() - 1);
+        assertTrue(Screens.waitUntil(() -> rows.size() == 11));
+        long asked = hospitalPageRequests(3);
+        list.scrollToPosition(10);
+        Screens.settle(500);
+        assertEquals(asked, hospitalPageRequests(3));
+        assertNotNull(Screens.find(list.findViewHolderForAdapterPosition(10).itemView, "顺义潮白医院"));
+        for (int k = 1; k < rows.size(); k++) assertTrue(rows.get(k - 1).getDistance() <= rows.get(k).getDistance());
     }
 
     @Test
@@ -216,6 +229,16 @@ public class BrowseTest {
 
     private static boolean shown(Activity a, String text) {
         return Screens.find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    /** How many times the hospital list page with this number was asked for. */
+    private static long hospitalPageRequests(int page) {
+        try {
+            return Files.readAllLines(Paths.get(Backend.logPath())).stream()
+                    .filter(l -> l.contains("op=hospitallistx") && l.contains("page=" + page + "&")).count();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String text(Activity a, int id) {

@@ -113,13 +113,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    public void remove(int position) {
-        if (position < mData.size()) {
-            mData.remove(position);
-        }
-        notifyDataSetChanged();
-    }
-
     private int headerCount() {
         return headers != null && headers.getChildCount() > 0 ? 1 : 0;
     }
