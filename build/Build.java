@@ -112,11 +112,11 @@ public class Build {
         return jars;
     }
 
-    /** aapt over the app's res and every library's res; R for the app and each library package. */
+    /** aapt over the app's res and assets and every library's res; R for the app and each library package. */
     static void aapt(Path gen, Path apk) throws Exception {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-J", gen.toString(), "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", framework,
-                "-S", base.resolve("src/main/res").toString()));
+                "-S", base.resolve("src/main/res").toString(), "-A", base.resolve("src/main/assets").toString()));
         List<String> packages = new ArrayList<>();
         for (Path dir : list(target.resolve("aar"))) {
             if (Files.isDirectory(dir.resolve("res"))) {

@@ -71,6 +71,8 @@ final class Api {
             case "op:departments": return departments();
             case "hospital/getyycat": return hotDepartments();
             case "op:hospitallistx": return hospitalList();
+            case "hospital/localHospital": return localHospitals();
+            case "hospital/department": return departmentHospitals();
             case "op:getdoc_bjyyghw": return hospitalDoctors();
             case "op:getdoc":
             case "hospital/getdoc": return doctors();
@@ -232,6 +234,47 @@ final class Api {
         }
         rows.sort(Comparator.comparingDouble(j -> j.getDoubleValue("distance")));
         return o("status", 1, "data", page(rows));
+    }
+
+    /** The hospitals holding a department, in seed order. */
+    private static List<JSONObject> holding(int dept) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject h : s.hospitals.values()) {
+            if (h.getJSONArray("depts").toJavaList(Integer.class).contains(dept)) {
+                list.add(h);
+            }
+        }
+        return list;
+    }
+
+    /** bean.Hospital rows of the hospitals holding the department `catname`. */
+    private static Object localHospitals() {
+        int dept = s.deptId(r.get("catname"));
+        JSONArray data = new JSONArray();
+        for (JSONObject h : holding(dept)) {
+            int hid = h.getIntValue("id");
+            data.add(o("hospitalId", hid, "departmentId", String.valueOf(dept), "name", h.getString("name"),
+                    "departName", s.deptName(dept), "fhTime", h.getString("fh"), "pic", img("hospital", hid),
+                    "countyName", h.getString("county"), "levelName", h.getString("level"), "yibao", h.getString("yibao"),
+                    "lat", h.getString("lat"), "lng", h.getString("lng"), "gl", h.getString("gl"), "star", (float) summary(hid)[0]));
+        }
+        return o("status", 1, "data", data);
+    }
+
+    /** bean.HospitalResult114: ten hospitals holding `departmentId` from the offset `from`, each with that department. */
+    private static Object departmentHospitals() {
+        int dept = num(r.get("departmentId"), 0);
+        List<JSONObject> all = holding(dept);
+        int from = Math.max(0, num(r.get("from"), 0));
+        JSONArray list = new JSONArray();
+        for (JSONObject h : all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size()))) {
+            int hid = h.getIntValue("id");
+            list.add(o("id", hid, "name", h.getString("name"), "countyName", h.getString("county"), "fhTime", h.getString("fh"),
+                    "hospitalLevelName", h.getString("level"), "star", (float) summary(hid)[0],
+                    "center", h.getString("lng") + "," + h.getString("lat"), "portrait", img("hospital", hid),
+                    "departments", new JSONArray(List.of(o("id", dept, "name", s.deptName(dept))))));
+        }
+        return o("end", from + 10 >= all.size(), "plHospital", list);
     }
 
     private static JSONObject hospitalDto(JSONObject h) {

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import com.melnoza.bj114.activity.YuyueActivity;
 import com.melnoza.bj114.adapter.DoctorFilterAdapter;
 import com.melnoza.bj114.bean.Doctor;
 import com.melnoza.bj114.bean.DutySourceResult;
+import com.melnoza.bj114.fragment.IntroFragment;
 import com.melnoza.bj114.utils.Utils;
 
 import org.junit.Before;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Hospital and department pages, doctors with slots, a day's slots, the doctor page and both bookings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookingTest {
     private static final String PHONE = "13800138000";
     private static final String H1 = "北京东城中心医院";
@@ -102,7 +106,7 @@ public class BookingTest {
         assertTrue(t.toString(), t.stream().anyMatch(s -> s.matches("好评率：\\d+%")));
         assertTrue(((RatingBar) a.findViewById(R.id.ratingbar)).getRating() > 0);
         ImageView logo = a.findViewById(R.id.hospital_iv);
-        assertTrue(Screens.waitUntil(() -> logo.getDrawable() != null));
+        assertTrue(Screens.waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable));
         ViewPager pager = a.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
 
@@ -110,6 +114,9 @@ public class BookingTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(a.getResources().getColor(R.color.custom_color), ((TextView) a.findViewById(R.id.tv_jj)).getCurrentTextColor());
         waitText(a, "开放床位1800张");
+        View intro = ((FragmentActivity) a).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IntroFragment).findFirst().get().getView().findViewById(R.id.descTv);
+        assertEquals(pager.getWidth(), ((View) intro.getParent()).getWidth()); // the intro header fills the width
 
         swipeLeft(pager);
         swipeLeft(pager);
@@ -117,6 +124,8 @@ public class BookingTest {
         assertEquals(a.getResources().getColor(R.color.custom_color), ((TextView) a.findViewById(R.id.tv_kp)).getCurrentTextColor());
         View news = ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(2).getView();
         assertTrue(Screens.waitUntil(() -> has(news, "东城中心医院")));
+        TextView summary = news.findViewById(R.id.news_content_tv);
+        assertEquals(0, summary.getLayout().getEllipsisCount(summary.getLineCount() - 1)); // a complete summary, no "…"
     }
 
     @Test
@@ -159,7 +168,7 @@ public class BookingTest {
         assertTrue(t.toString(), t.contains("北京朝阳第一医院") && t.contains("三级甲等") && t.contains("医保定点")
                 && t.contains("医疗服务 9.1分") && t.contains("北京市朝阳区工体南路8号"));
         ImageView logo = a.findViewById(R.id.hospitalLogoIV);
-        assertTrue(Screens.waitUntil(() -> logo.getDrawable() != null));
+        assertTrue(Screens.waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable));
         waitText(a, "郑国华");
         tap(a, "郑国华");
         Intent next = Screens.next(a);
@@ -272,7 +281,7 @@ public class BookingTest {
         assertTrue(t.toString(), t.contains("王建国") && t.contains("主任医师") && t.contains("教授\n博士生导师")
                 && t.contains("98%") && t.contains("擅长：冠心病、高血压、心力衰竭的诊治"));
         ImageView photo = a.findViewById(R.id.iv_doctor_details_head);
-        assertTrue(Screens.waitUntil(() -> photo.getDrawable() != null));
+        assertTrue(Screens.waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable));
         TextView intro = a.findViewById(R.id.tv_activity_doctor_details_doctor_note);
         assertEquals("从事心血管内科临床工作三十年，擅长冠心病介入治疗。", intro.getText().toString());
         tap(a, "展开详情>>>");

@@ -8,17 +8,22 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import com.google.android.material.tabs.TabLayout;
 import com.melnoza.bj114.activity.AllDepartmentActivity;
+import com.melnoza.bj114.activity.AllDepartmentActivity_copy;
 import com.melnoza.bj114.activity.DoctorDetailActivity;
 import com.melnoza.bj114.activity.DutySourcesActivity;
 import com.melnoza.bj114.activity.DutySourcesActivity2;
@@ -26,6 +31,7 @@ import com.melnoza.bj114.activity.DutySourcesActivityLL;
 import com.melnoza.bj114.activity.GlHospitalActivity;
 import com.melnoza.bj114.activity.HospitalDetailActivity;
 import com.melnoza.bj114.activity.HospitalListActivity;
+import com.melnoza.bj114.activity.HospitalsActivity;
 import com.melnoza.bj114.activity.HotDepartmentsActivity;
 import com.melnoza.bj114.activity.Search2Activity;
 import com.melnoza.bj114.adapter.HosListAdapter;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 import server.Backend;
@@ -74,6 +81,38 @@ public class BrowseTest {
         assertEquals(HospitalListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("骨科", next.getStringExtra("catname"));
         assertEquals("1222", next.getStringExtra("sid"));
+    }
+
+    @Test
+    public void bundledDepartmentsOpenTheHospitalsOfADepartment() {
+        AllDepartmentActivity_copy a = Screens.launch(AllDepartmentActivity_copy.class, new Intent());
+        assertTrue(Screens.texts(a).containsAll(List.of("内科", "外科", "心血管内科")));
+        tap(a, "外科");
+        tap(a, "骨科");
+        Intent next = Screens.next(a);
+        assertEquals(HospitalsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1222", next.getStringExtra("sid"));
+
+        // 11 hospitals hold 骨科: all of them as local rows, then the department's rows ten at a time
+        HospitalsActivity h = Screens.launch(HospitalsActivity.class, next);
+        ListView list = h.findViewById(R.id.mListView);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 11 + 10));
+        ((BGARefreshLayout) h.findViewById(R.id.rl_listview_refresh)).beginLoadingMore();
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 11 + 11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the footer hides after 300 ms
+        ((BGARefreshLayout) h.findViewById(R.id.rl_listview_refresh)).beginLoadingMore();
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(null, 0, 0);
+        Intent local = Screens.next(h);
+        assertEquals(DutySourcesActivityLL.class.getName(), local.getComponent().getClassName());
+        assertEquals("1222", local.getStringExtra("departmentId"));
+        list.performItemClick(null, 11, 0);
+        Intent page = Screens.next(h);
+        assertEquals(DutySourcesActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("1", page.getStringExtra("hospitalId"));
+        assertEquals("骨科", page.getStringExtra("departmentName"));
+        assertEquals("1222", page.getStringExtra("departmentId"));
     }
 
     @Test
@@ -212,6 +251,9 @@ public class BrowseTest {
         assertTrue(Screens.texts(a).containsAll(List.of("海淀医学院附属医院", "三级甲等", "每天09:00放号", "内科", "外科", "神经内科")));
         tap(a, "外科");
         assertTrue(shown(a, "普外科") && !shown(a, "神经内科"));
+        float dp = a.getResources().getDisplayMetrics().density;
+        assertTrue(row(Screens.find(a.getWindow().getDecorView(), "外科")).getHeight() >= 48 * dp);
+        assertTrue(row(Screens.find(a.getWindow().getDecorView(), "普外科")).getHeight() >= 48 * dp);
         tap(a, "普外科");
         Intent next = Screens.next(a);
         assertEquals(DutySourcesActivity.class.getName(), next.getComponent().getClassName());

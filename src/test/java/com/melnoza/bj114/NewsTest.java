@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -86,10 +88,13 @@ public class NewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void healthNewsLoadsPagesOfTenUntilAShortOneAndOpensAnArticle() {
         NewsActivity screen = healthNews();
         ListView list = screen.findViewById(R.id.mListView);
         assertTrue("page 1", Screens.waitUntil(() -> list.getCount() == 10));
+        TextView summary = list.getChildAt(0).findViewById(R.id.news_content_tv);
+        assertEquals(0, summary.getLayout().getEllipsisCount(summary.getLineCount() - 1)); // a complete summary, no "…"
         assertTrue(Screens.texts(screen).contains("健康快讯"));
         assertTrue(Screens.texts(screen).contains("春季流感防治指南"));
 

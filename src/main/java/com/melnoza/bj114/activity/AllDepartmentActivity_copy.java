@@ -10,9 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.melnoza.bj114.R;
 import com.melnoza.bj114.adapter.DepartmentAdapter;
 import com.melnoza.bj114.adapter.GroupDepartmentAdapter;
-import com.melnoza.bj114.bean.GroupDepartment;
-import com.melnoza.bj114.bean.GroupDepartmentResult;
-import com.melnoza.bj114.bean.StandardDepartment;
+import com.melnoza.bj114.bean.DepartmentsResult;
+import com.melnoza.bj114.bean.DepartmentsVO;
 import com.melnoza.bj114.utils.Utils;
 
 import java.util.ArrayList;
@@ -25,16 +24,17 @@ import org.xutils.view.annotation.ViewInject;
  * Two-list variant that reads departments from the bundled departments.json asset instead of the
  * network.
  */
-@ContentView(R.layout.activity_all_department)
+@ContentView(R.layout.activity_all_department_copy)
 public class AllDepartmentActivity_copy extends BaseActivity {
     @ViewInject(R.id.group_lv)
     private ListView group_lv;
+    @ViewInject(R.id.member_lv)
     private ListView member_lv;
     private List groupList = new ArrayList();
     private List departmentList = new ArrayList();
     private DepartmentAdapter departmentAdapter;
     private GroupDepartmentAdapter groupDepartmentAdapter;
-    GroupDepartmentResult datas;
+    DepartmentsResult datas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,11 +46,11 @@ public class AllDepartmentActivity_copy extends BaseActivity {
     }
 
     private void initData() {
-        datas = JSON.parseObject(Utils.getJson(this,"departments.json"),GroupDepartmentResult.class);
-        groupList = datas.getObj();
+        datas = JSON.parseObject(Utils.getJson(this,"departments.json"),DepartmentsResult.class);
+        groupList = datas.getData();
         // The right-hand list starts with the first group's departments, so the asset must contain
         // at least one group.
-        departmentList = ((GroupDepartment) datas.getObj().get(0)).getStandardDepartments();
+        departmentList = ((DepartmentsVO) datas.getData().get(0)).getDepartments();
     }
 
     private void initViews() {
@@ -63,7 +63,7 @@ public class AllDepartmentActivity_copy extends BaseActivity {
                 // Marks the tapped group so its adapter can highlight it.
                 groupDepartmentAdapter.selectedPosition = position;
                 groupDepartmentAdapter.notifyDataSetChanged();
-                departmentList = ((GroupDepartment) datas.getObj().get(position)).getStandardDepartments();
+                departmentList = ((DepartmentsVO) datas.getData().get(position)).getDepartments();
                 // The adapter's list and departmentList are replaced together, so the member click
                 // listener indexes the same list that is on screen.
                 departmentAdapter.mList = departmentList;
@@ -78,10 +78,10 @@ public class AllDepartmentActivity_copy extends BaseActivity {
         member_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StandardDepartment department = (StandardDepartment) departmentList.get(position);
+                DepartmentsVO.Department department = (DepartmentsVO.Department) departmentList.get(position);
                 Intent intent = new Intent(AllDepartmentActivity_copy.this,HospitalsActivity.class);
-                intent.putExtra("departmentName", department.getStandardDepartmentName());
-                intent.putExtra("sid", "" + department.getStandardDepartmentId());
+                intent.putExtra("departmentName", department.getDepartmentName());
+                intent.putExtra("sid", "" + department.getDepartmentId());
                 AllDepartmentActivity_copy.this.startActivity(intent);
             }
         });

@@ -21,7 +21,8 @@ public class News2Adapter extends BaseQuickAdapter<News, BaseViewHolder> {
         // Glide loads the photo into this row's image view using the adapter's context.
         Glide.with(mContext).load(item.getPhoto()).into((ImageView) helper.getView(R.id.news_iv));
         helper.setText(R.id.news_title_tv, item.getTitle());
-        // Content holds HTML, so it is rendered as styled text instead of showing raw tags.
-        helper.setText(R.id.news_content_tv, Html.fromHtml(item.getContent()));
+        // Content holds HTML, so it is rendered as text instead of showing raw tags; the paragraphs'
+        // trailing breaks are trimmed, or the two-line summary ends in a false ellipsis.
+        helper.setText(R.id.news_content_tv, Html.fromHtml(item.getContent()).toString().trim());
     }
 }

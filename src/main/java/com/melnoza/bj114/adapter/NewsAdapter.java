@@ -60,7 +60,7 @@ public class NewsAdapter extends BaseAdapter {
         News news = mList.get(position);
         Glide.with(mContext).load(news.getPhoto()).into(holder.newsIv);
         holder.titleTv.setText(news.getTitle());
-        holder.contentTv.setText(Html.fromHtml(news.getContent()));
+        holder.contentTv.setText(Html.fromHtml(news.getContent()).toString().trim());
         return convertView;
     }
 

@@ -75,6 +75,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void addHeaderView(View header) {
         if (headers == null) {
             headers = new LinearLayout(header.getContext());
+            headers.setOrientation(LinearLayout.VERTICAL);
         }
         headers.addView(header);
         notifyDataSetChanged();
@@ -95,6 +96,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void addFooterView(View footer) {
         if (footers == null) {
             footers = new LinearLayout(footer.getContext());
+            footers.setOrientation(LinearLayout.VERTICAL);
         }
         footers.addView(footer);
         notifyDataSetChanged();
