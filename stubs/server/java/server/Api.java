@@ -252,11 +252,10 @@ final class Api {
         int dept = s.deptId(r.get("catname"));
         JSONArray data = new JSONArray();
         for (JSONObject h : holding(dept)) {
-            int hid = h.getIntValue("id");
-            data.add(o("hospitalId", hid, "departmentId", String.valueOf(dept), "name", h.getString("name"),
-                    "departName", s.deptName(dept), "fhTime", h.getString("fh"), "pic", img("hospital", hid),
-                    "countyName", h.getString("county"), "levelName", h.getString("level"), "yibao", h.getString("yibao"),
-                    "lat", h.getString("lat"), "lng", h.getString("lng"), "gl", h.getString("gl"), "star", (float) summary(hid)[0]));
+            JSONObject row = hospitalRow(h);
+            row.put("departmentId", String.valueOf(dept));
+            row.put("departName", s.deptName(dept));
+            data.add(row);
         }
         return o("status", 1, "data", data);
     }
@@ -401,13 +400,21 @@ final class Api {
             if (h.getString("name").contains(name)) {
                 int hid = h.getIntValue("id");
                 boolean has114 = s.slots.stream().anyMatch(x -> x.hos == hid);
-                data.add(o("hospitalId", hid, "name", h.getString("name"), "levelName", h.getString("level"),
-                        "countyName", h.getString("county"), "fhTime", h.getString("fh"), "pic", img("hospital", hid),
-                        "yibao", h.getString("yibao"), "lat", h.getString("lat"), "lng", h.getString("lng"),
-                        "gl", h.getString("gl"), "isGuaHao", h.containsKey("isGuaHao") ? h.getIntValue("isGuaHao") : has114 ? 2 : 1, "star", (float) summary(hid)[0]));
+                JSONObject row = hospitalRow(h);
+                row.put("isGuaHao", h.containsKey("isGuaHao") ? h.getIntValue("isGuaHao") : has114 ? 2 : 1);
+                data.add(row);
             }
         }
         return o("status", data.isEmpty() ? 0 : 1, "data", data);
+    }
+
+    /** bean.Hospital fields of a seed hospital. */
+    private static JSONObject hospitalRow(JSONObject h) {
+        int hid = h.getIntValue("id");
+        return o("hospitalId", hid, "name", h.getString("name"), "levelName", h.getString("level"),
+                "countyName", h.getString("county"), "fhTime", h.getString("fh"), "pic", img("hospital", hid),
+                "yibao", h.getString("yibao"), "lat", h.getString("lat"), "lng", h.getString("lng"),
+                "gl", h.getString("gl"), "star", (float) summary(hid)[0]);
     }
 
     /** [average star, share of stars >= 4] of a hospital's comments. */
