@@ -54,7 +54,11 @@ final class Api {
         Object out;
         synchronized (Api.class) {
             r = req;
-            out = route(req.path.equals("/wap.php") ? "op:" + req.get("op") : req.path.substring(1));
+            String key = req.path.equals("/wap.php") ? "op:" + req.get("op") : req.path.substring(1);
+            if (s.failing.contains(key)) {
+                return new Object[]{0, "", ""};
+            }
+            out = route(key);
         }
         if (out == null) {
             return new Object[]{404, "application/json;charset=utf-8", "{\"status\":0,\"msg\":\"not found\"}"};
@@ -112,6 +116,7 @@ final class Api {
             case "index.php": return article();
             case "__backend/reset": Backend.resetLocal(); return o("status", 1);
             case "__backend/jumptype": s.seed.put("jumpType", r.get("type")); return o("status", 1);
+            case "__backend/fail": s.failing.add(r.get("key")); return o("status", 1);
             case "__backend/version": Backend.setVersionLocal(num(r.get("code"), 0)); return o("status", 1);
             default:
                 JSONObject pg = s.seed.getJSONObject("pages").getJSONObject(key);

@@ -150,6 +150,11 @@ public class Backend {
         forward("jumptype?type=" + type);
     }
 
+    /** Until the next reset, requests for this route ("hospital/comments", or "op:NAME" for wap.php) drop the connection unanswered. */
+    public static void fail(String key) {
+        forward("fail?key=" + key);
+    }
+
     static void setVersionLocal(int code) {
         version = code;
     }
@@ -209,6 +214,9 @@ public class Backend {
                 } catch (RuntimeException e) {
                     log("ERROR " + e);
                     reply = new Object[]{500, "application/json;charset=utf-8", "{\"status\":0,\"msg\":\"server error\"}"};
+                }
+                if ((Integer) reply[0] == 0) {
+                    return; // closed unanswered, as a network failure
                 }
                 Object body = reply[2];
                 byte[] bytes = body instanceof byte[] ? (byte[]) body : String.valueOf(body).getBytes(StandardCharsets.UTF_8);

@@ -16,10 +16,12 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 final class Store {
 
@@ -68,6 +70,7 @@ final class Store {
     final Map<String, List<JSONObject>> evals = new HashMap<>();
     final Map<Integer, List<JSONObject>> comments = new HashMap<>();
     final Random rnd = new Random();
+    final Set<String> failing = new HashSet<>();
     long nextUser = 1;
     long nextPatient = 100;
     long nextOrder = 10000001;
