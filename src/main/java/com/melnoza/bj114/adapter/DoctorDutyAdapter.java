@@ -88,10 +88,14 @@ public class DoctorDutyAdapter extends RecyclerView.Adapter<DoctorDutyAdapter.Do
         holder.weekTV.setText(doctorDutyDTO.getWeek());
         holder.duty_am_tv.setText(doctorDutyDTO.getAm());
         holder.duty_pm_tv.setText(doctorDutyDTO.getPm());
-        // Both slots start with the plain outline background before the status checks below may
-        // change them.
+        // Both slots start grey on the plain outline background, with no click, before the status
+        // checks below may change them; a recycled row keeps nothing of its previous day.
         holder.duty_pm_tv.setBackground(mContext.getResources().getDrawable(R.drawable.wire_background));
         holder.duty_am_tv.setBackground(mContext.getResources().getDrawable(R.drawable.wire_background));
+        holder.duty_am_tv.setTextColor(Color.parseColor("#999999"));
+        holder.duty_pm_tv.setTextColor(Color.parseColor("#999999"));
+        holder.duty_am_tv.setOnClickListener(null);
+        holder.duty_pm_tv.setOnClickListener(null);
 
         // getAm() and getPm() must not be null, because contains is called on them directly.
         if(doctorDutyDTO.getAm().contains("停诊") || doctorDutyDTO.getAm().contains("满")){

@@ -40,7 +40,7 @@ public class DoctorListAdapter extends BaseQuickAdapter<DoctorListBean.DataBean,
         // price.
         oldCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         try {
-            if (item.getYibao().equals("1")) {
+            if ("1".equals(item.getYibao())) {
                 helper.setGone(R.id.tv_yibao,true);
             } else {
                 helper.setGone(R.id.tv_yibao,false);

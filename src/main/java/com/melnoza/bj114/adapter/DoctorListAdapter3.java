@@ -47,7 +47,7 @@ public class DoctorListAdapter3 extends BaseQuickAdapter<Doctor2,BaseViewHolder>
 
         try {
             // Only the exact string "1" shows the tv_yibao badge. Any other value hides it.
-            if (item.getYibao().equals("1")){
+            if ("1".equals(item.getYibao())){
                 helper.setGone(R.id.tv_yibao,true);
             }else {
                 helper.setGone(R.id.tv_yibao,false);

@@ -40,7 +40,7 @@ public class DoctorListAdapter4 extends BaseQuickAdapter<Doctor2,BaseViewHolder>
         helper.setText(R.id.item_doctor_tv_2,(TextUtils.isEmpty(item.getGl_hospital())?item.getHospital():item.getGl_hospital())+"    "+item.getCatname());
 
         try {
-            if (item.getYibao().equals("1")){
+            if ("1".equals(item.getYibao())){
                 helper.setGone(R.id.tv_yibao,true);
             }else {
                 helper.setGone(R.id.tv_yibao,false);

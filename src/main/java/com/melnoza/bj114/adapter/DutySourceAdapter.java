@@ -130,6 +130,8 @@ public class DutySourceAdapter extends BaseAdapter {
                     doctorHolder.department_tv=(TextView) convertView.findViewById(R.id.department_tv);
                     doctorHolder.fee_tv=(TextView) convertView.findViewById(R.id.fee_tv);
                     doctorHolder.adapt_tv=(TextView) convertView.findViewById(R.id.adapt_tv);
+                    doctorHolder.yuanjia_tv=(TextView) convertView.findViewById(R.id.yuanjia_tv);
+                    doctorHolder.yibao_tv=(TextView) convertView.findViewById(R.id.yibao_tv);
                     doctorHolder.yuanjia_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
 
                     convertView.setTag(doctorHolder);

@@ -20,6 +20,7 @@ import com.melnoza.bj114.bean.Hospital;
 import com.melnoza.bj114.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
@@ -36,7 +37,7 @@ public class HospitalAdapter extends BaseAdapter {
     /**
      * Only its size is read: rows with a position below it get the "主任" suffix.
      */
-    public List<Hospital> localHospitalList;
+    public List<Hospital> localHospitalList = new ArrayList<>();
 
     private Context mContext;
     private List<Hospital> mList;

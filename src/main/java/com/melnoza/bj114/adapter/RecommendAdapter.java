@@ -69,6 +69,8 @@ public class RecommendAdapter extends BaseMultiItemQuickAdapter<Hospital, BaseVi
                         helper.setText(R.id.level_tv, level);
                     }
 
+                } else {
+                    helper.setText(R.id.level_tv, "");
                 }
                 if(TextUtils.isEmpty(item.getLat())){
                     helper.setText(R.id.distance_tv, "未知距离");

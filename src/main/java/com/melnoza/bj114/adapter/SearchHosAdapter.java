@@ -33,6 +33,8 @@ public class SearchHosAdapter extends BaseQuickAdapter<Hospital, BaseViewHolder>
                 helper.setText(R.id.level_tv, level);
             }
 
+        } else {
+            helper.setText(R.id.level_tv, "");
         }
         helper.setText(R.id.county_tv, item.getCountyName());
         Float rating = item.getStar();

@@ -181,10 +181,8 @@ public class TimeUtils {
         }
         // 判断是否传入了相关参数
         if (data != null && !"".equals(data)) {
-            // 取得时间戳
-            String time = String.valueOf(getTimestamp(data, format));
-            // 返回值默认为10的时间戳
-            result = result + time.substring(0, 10);
+            // 取得时间戳, 以秒为单位 (10位)
+            result = result + getTimestamp(data, format) / 1000;
         }
         // 返回结果
         return result;
@@ -284,7 +282,7 @@ public class TimeUtils {
 
         long now = System.currentTimeMillis();
         long duration = now - dateTimeInMillis;
-        int dateHours = Integer.parseInt(getTime(dateTimeInMillis, "HH"));
+        long dateDayStart = getTimestamp(getTime(dateTimeInMillis, "yyyy-MM-dd"), "yyyy-MM-dd");
         if (duration < 0) {
             return getTime(dateTimeInMillis, pattern);
         }
@@ -293,9 +291,8 @@ public class TimeUtils {
             return "刚刚";
         }
 
-        // 24 minus the timestamp's hour roughly bounds the rest of that day. For a time at 22:xx
-        // the window is 2 hours, so a time still within that window shows only HH:mm.
-        if (duration < ONE_HOUR * (24 - dateHours)) {
+        // A time of the current day shows only HH:mm.
+        if (now < dateDayStart + ONE_DAY) {
             return getTime(dateTimeInMillis, "HH:mm");
         }
 
@@ -309,20 +306,19 @@ public class TimeUtils {
 
         long now = System.currentTimeMillis();
         long duration = now - dateTimeInMillis;
-        int dateHours = Integer.parseInt(getTime(dateTimeInMillis, "HH"));
+        long dateDayStart = getTimestamp(getTime(dateTimeInMillis, "yyyy-MM-dd"), "yyyy-MM-dd");
         if (duration < 0) {
             return "";
         }
 
-        if (duration < ONE_HOUR * (24 - dateHours)) {
+        if (now < dateDayStart + ONE_DAY) {
             // substring(11) assumes the formatted text starts with an 11-character date prefix
             // such as "yyyy-MM-dd ". For example, "2020-03-05 14:30:00" becomes "14:30:00".
             return getTime(dateTimeInMillis, pattern).substring(11);
         }
 
-        // Widening the window by another 24 hours covers the previous day, which is shown as "昨天"
-        // plus the time.
-        if (duration < ONE_HOUR * (48 - dateHours)) {
+        // A time of the previous day is shown as "昨天" plus the time.
+        if (now < dateDayStart + 2 * ONE_DAY) {
             return "昨天 " + getTime(dateTimeInMillis, pattern).substring(11);
         }
 
