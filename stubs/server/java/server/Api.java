@@ -359,8 +359,8 @@ final class Api {
         JSONObject doc = doctor(d);
         return o("status", "1", "userid", d.getString("id"), "username", d.getString("n"), "ysclinicaltitles", d.getString("t"),
                 "ysteachingtitles", d.getString("tt"), "ysadmissionsnum", doc.getString("num"), "yspraise", d.getString("at"),
-                "yseffect", d.getString("e"), "ysattitude", d.getString("at"), "ysintroduction", "医生简介：" + d.getString("i"),
-                "ysintroductionone", d.getString("i"), "ysadept", "擅长：" + d.getString("a"), "photo", doc.getString("photo"),
+                "yseffect", d.getString("e"), "ysattitude", d.getString("at"), "ysintroduction", d.getString("i").isEmpty() ? "" : "医生简介：" + d.getString("i"),
+                "ysintroductionone", d.getString("i"), "ysadept", d.getString("a").isEmpty() ? "" : "擅长：" + d.getString("a"), "photo", doc.getString("photo"),
                 "num", String.valueOf(s.evals.get(d.getString("id")).size()), "catname", doc.getString("catname"),
                 "catid", d.getString("c"), "gl_hospital", doc.getString("gl_hospital"), "previoushosname", "",
                 "gettime", "", "yyname", doc.getString("hospital"), "hospitalid", doc.getString("hospitalid"),
@@ -480,7 +480,7 @@ final class Api {
 
     private static Object docEvals() {
         List<JSONObject> list = s.evals.get(r.get("yid"));
-        return list == null ? o("status", "0", "data", new JSONArray()) : o("status", "1", "data", page(list));
+        return list == null ? o("status", "0", "data", new JSONArray()) : list.isEmpty() ? o("status", "1") : o("status", "1", "data", page(list));
     }
 
     // ---------------------------------------------------------------- 114 duty sources

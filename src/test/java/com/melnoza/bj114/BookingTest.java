@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.melnoza.bj114.activity.CollectionActivity;
 import com.melnoza.bj114.activity.DoctorDetailActivity;
@@ -41,6 +43,7 @@ import com.melnoza.bj114.adapter.DoctorFilterAdapter;
 import com.melnoza.bj114.bean.Doctor;
 import com.melnoza.bj114.bean.DutySourceResult;
 import com.melnoza.bj114.fragment.IntroFragment;
+import com.melnoza.bj114.fragment.TabFragment;
 import com.melnoza.bj114.utils.Utils;
 
 import org.junit.Before;
@@ -69,6 +72,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
+
+import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,6 +163,31 @@ public class BookingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void departmentsDoctorsLoadAFailedPageWhenTheEndIsReachedAgain() {
+        // HospitalDetailActivity's department row
+        Intent i = intent(DutySourcesActivity.class, "hospitalId", "1", "localHospitalId", "1", "departmentName", "心血管内科",
+                "departmentId", "1211", "hospital_url", "", "hospitalName", H1, "levelName", "三级甲等");
+        Activity a = Screens.launch(DutySourcesActivity.class, i);
+        // page 1 of 11 doctors; the list's end is reached while the network is down, then again
+        // (scrolled to the top and back) once it is up: the failed page 2 comes
+        Fragment f = ((FragmentActivity) a).getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof TabFragment).findFirst().get();
+        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+        List<?> doctors = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        assertTrue(Screens.waitUntil(() -> doctors.size() == 10));
+        Backend.fail("op:getdoc");
+        for (int k = 0; k < 30; k++) list.scrollBy(0, 300);
+        Screens.settle(500);
+        assertEquals(10, doctors.size());
+        Screens.backend();
+        for (int dy : new int[]{-300, 300}) {
+            for (int k = 0; k < 30; k++) list.scrollBy(0, dy);
+        }
+        assertTrue(Screens.waitUntil(() -> doctors.size() == 11));
+    }
+
+    @Test
     public void localHospitalPageShowsTheRecordAndItsDoctors() {
         // HospitalsActivity's local row
         Intent i = intent(DutySourcesActivityLL.class, "localHospitalId", "", "hospitalId", "2", "departmentName", "心血管内科",
@@ -221,7 +251,7 @@ public class BookingTest {
 
     @Test
     public void daysSlotsOpenTheBookingAndTheDoctors() throws Exception {
-        Activity a = Screens.launch(DutySourceDetailActivity.class, daySlots());
+        Activity a = Screens.launch(DutySourceDetailActivity.class, daySlots("1222", "骨科"));
         waitText(a, "科室医生");
         waitText(a, "曹磊");
         List<String> t = Screens.texts(a);
@@ -238,8 +268,32 @@ public class BookingTest {
     }
 
     @Test
+    public void daysSlotsLoadMoreDoctorsOnlyAfterTheyCameAndAskForAFailedPageAgain() throws Exception {
+        Intent i = daySlots("1211", "心血管内科");
+        Backend.fail("hospital/getdoc");
+        Activity a = Screens.launch(DutySourceDetailActivity.class, i);
+        BGARefreshLayout layout = a.findViewById(R.id.rl_listview_refresh);
+        ListView list = a.findViewById(R.id.mListView);
+        assertTrue(Screens.waitUntil(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+        layout.beginLoadingMore(); // no doctors came
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+
+        Screens.backend();
+        int none = list.getAdapter().getCount();
+        layout.beginRefreshing();
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == none + 10));
+        Backend.fail("hospital/getdoc");
+        layout.beginLoadingMore();
+        Screens.settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the layout ends loading more 300 ms later
+        Screens.backend();
+        layout.beginLoadingMore(); // the failed page 2 again: the 11th doctor
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == none + 11));
+    }
+
+    @Test
     public void a114SlotIsBookedWithAnSmsCodeAndShowsInMyBookings() throws Exception {
-        Activity slots = Screens.launch(DutySourceDetailActivity.class, daySlots());
+        Activity slots = Screens.launch(DutySourceDetailActivity.class, daySlots("1222", "骨科"));
         waitText(slots, "剩余2");
         itemClick(slots, "剩余2");
         ActivityController<Gh114Activity> c = Robolectric.buildActivity(Gh114Activity.class, Screens.next(slots)).setup();
@@ -309,6 +363,39 @@ public class BookingTest {
         assertEquals(GlHospitalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("hosId"));
         assertEquals("心血管内科", next.getStringExtra("catname"));
+    }
+
+    @Test
+    public void doctorWithoutIntroductionExpertiseOrEvaluationsIsShown() {
+        // 田伟: no introduction, no expertise and no evaluations (a reply without a list)
+        Activity a = Screens.launch(DoctorDetailActivity.class, intent(DoctorDetailActivity.class, "yid", "1031",
+                "hospitalName", "", "hospitalId", "12", "departmentName", "心血管内科"));
+        waitText(a, "剩余2");
+        Screens.settle(500);
+        assertFalse(a.isFinishing());
+        assertTrue(Screens.texts(a).toString(), Screens.texts(a).contains("擅长"));
+        ((BGARefreshLayout) a.findViewById(R.id.rl_listview_refresh)).beginLoadingMore();
+        Screens.settle(300);
+        assertEquals(1, ((ListView) a.findViewById(R.id.mListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tapsBeforeTheCollectionStateOrTheDoctorCameDoNothing() throws Exception {
+        Utils.saveToken(login());
+        Backend.fail("user/collection/exits");
+        Activity a = Screens.launch(DoctorDetailActivity.class, doctor1001());
+        waitText(a, "(共13位)");
+        Screens.settle(300);
+        ImageView icon = (ImageView) field(a, "mCollectView");
+        icon.performClick(); // the collection state never came
+        Screens.settle(300);
+        assertEquals(R.drawable.collection_normal, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        Backend.fail("op:docshow");
+        Activity b = Screens.launch(DoctorDetailActivity.class, doctor1001());
+        Screens.settle(300);
+        tap(b, "预约挂号"); // the doctor never came
+        assertNull(shadowOf(b).peekNextStartedActivity());
     }
 
     @Test
@@ -407,10 +494,10 @@ public class BookingTest {
                 "departmentName", "心血管内科", "cost", "100", "cost2", "300", "yibao", "1");
     }
 
-    /** DutySourceDetailActivity as TabFragment opens it: tomorrow of hospital 1's 骨科, from the backend's calendar. */
-    private static Intent daySlots() throws Exception {
-        String json = post("https://booking.clinic-portal.example/get_duty_source", "hospitalId", "1", "departmentId", "1222",
-                "departmentName", "骨科", "appid", "x");
+    /** DutySourceDetailActivity as TabFragment opens it: the first day of a department of hospital 1, from the backend's calendar. */
+    private static Intent daySlots(String departmentId, String departmentName) throws Exception {
+        String json = post("https://booking.clinic-portal.example/get_duty_source", "hospitalId", "1", "departmentId", departmentId,
+                "departmentName", departmentName, "appid", "x");
         DutySourceResult r = JSON.parseObject(json, DutySourceResult.class);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DutySourceDetailActivity.class);
         i.putExtra("dutySource", r.getObj().get(0));

@@ -83,6 +83,8 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                * higher values append.
                */
               int                        pageIndex = 1;
+              // Retries in a row on "Service Temporarily Unavailable"; at most 3, reset on success.
+              private int retries;
 
     TextView tvRegistration;
 
@@ -137,13 +139,15 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The collect action reads collectVO, which is set only when requestExitsData or
-     * requestSaveOrCancelData gets a response.
+     * requestSaveOrCancelData gets a response; until then a tap does nothing.
      */
     private void initCollectionIV() {
         mCollectView = (ImageView) titleBar.addAction(new TitleBar.ImageAction(R.drawable.collection_normal) {
             @Override
             public void performAction(View view) {
-                requestSaveOrCancelData(collectVO.getCode());
+                if (collectVO != null) {
+                    requestSaveOrCancelData(collectVO.getCode());
+                }
             }
         });
     }
@@ -358,6 +362,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                retries = 0;
                 DoctorDutyResultDTO  doctorDutyResultDTO = JSON.parseObject(result, DoctorDutyResultDTO.class);
                 if (doctorDutyResultDTO.getStatus()==1){
                     doctorDutyDTOs = doctorDutyResultDTO.getData();
@@ -374,8 +379,8 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // retry while the server reports it is temporarily unavailable
-                if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().contains("Service Temporarily Unavailable")){
+                // retry, at most 3 times, while the server reports it is temporarily unavailable
+                if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().contains("Service Temporarily Unavailable") && retries++ < 3){
                     requestDoctorDutyData();
                 }
                 dialog.dismiss();
@@ -453,9 +458,11 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(result);
+                retries = 0;
                 BigDoctorDetailsEvaluateListInfo mEvaluate = BigDoctorDetailsEvaluateListInfo.parse(result);
                 if (mEvaluate.getStatus().equals("1")){
-                    history_list = mEvaluate.getmEvaluateList();
+                    // a reply without an evaluation list counts as an empty page
+                    history_list = mEvaluate.getmEvaluateList() != null ? mEvaluate.getmEvaluateList() : new ArrayList<>();
                     if (history_list != null && !history_list.isEmpty()) {
                         mAdapter.notifyDataSetChanged();
                         // Pages after the first are appended; page 1 clears the list first so a
@@ -476,9 +483,13 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // retry while the server reports it is temporarily unavailable
-                if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().contains("Service Temporarily Unavailable")){
+                // retry, at most 3 times, while the server reports it is temporarily unavailable; a
+                // failed later page is asked for again by the next load-more
+                if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().contains("Service Temporarily Unavailable") && retries++ < 3){
                     requestCommentData();
+                } else if (pageIndex > 1) {
+                    mRefreshLayout.endLoadingMore();
+                    pageIndex--;
                 }
                 dialog.dismiss();
                 endRefresh();
@@ -596,13 +607,13 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
         String Ysintroduction = doctordetailsinfo.getYsintroduction() != null ? doctordetailsinfo.getYsintroduction() : "";
         // The first five characters are dropped before rendering as HTML, e.g. "abcdefg" becomes
-        // "fg".
-        Ysintroduction = Ysintroduction.substring(5);
+        // "fg"; a shorter text leaves nothing.
+        Ysintroduction = Ysintroduction.substring(Math.min(5, Ysintroduction.length()));
         tvDoctor.setText(Html.fromHtml(Ysintroduction));
 
         String Ysadept = doctordetailsinfo.getYsadept() != null ? doctordetailsinfo.getYsadept() : "";
         // The first two characters are dropped and the rest is shown after the 擅长 prefix.
-        Ysadept = Ysadept.substring(2);
+        Ysadept = Ysadept.substring(Math.min(2, Ysadept.length()));
         tvDoctorGood.setText(Html.fromHtml("擅长" + Ysadept));
 
         catid = doctordetailsinfo.getCatid();
@@ -627,12 +638,13 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Runs after the block above and sets the row visibility and label texts again, so its
-        // values are the ones shown. With two hospitals both rows get numbered labels.
+        // values are the ones shown, except for the value "1". With two hospitals both rows get
+        // numbered labels.
         if (TextUtils.isEmpty(doctorDetailsInfo.getGl_hospital())){
             rlHos2.setVisibility(View.GONE);
             llView.setVisibility(View.GONE);
             atHospitalTV.setText(doctorDetailsInfo.getYyname());
-        }else {
+        }else if (!"1".equals(doctorDetailsInfo.getGl_hospital())) {
             rlHos2.setVisibility(View.VISIBLE);
             atHospital2 .setText("出诊医院1："+doctorDetailsInfo.getGl_hospital());
             atHospitalTV.setText("出诊医院2："+doctorDetailsInfo.getYyname());
@@ -662,7 +674,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_activity_doctor_details_consult:
                 if (TextUtils.isEmpty(Utils.getToken())) {
                     startActivity(new Intent(this, LoginActivity.class));
-                } else {
+                } else if (doctorDetailsInfo != null) {
                     Intent intent = new Intent(this, GhActivity.class);
                     // The category from the launching intent is preferred; the loaded details
                     // supply it only when the intent had none.

@@ -63,6 +63,8 @@ public class DutySourceDetailActivity extends BaseActivity implements
     private String url;
     private DutySource dutySource;
     private int pageIndex = 1;
+    // Retries in a row on "Service Temporarily Unavailable"; at most 3, reset on success.
+    private int retries;
     private String hospitalName;
 
     @Override
@@ -107,8 +109,8 @@ public class DutySourceDetailActivity extends BaseActivity implements
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // A page shorter than 10 items counts as the last page. Returning false tells the refresh
         // layout that no load-more started, so the load-more state is ended here directly.
-        // doctorResult holds the latest page response.
-        if (doctorResult.getData().size() < 10) {
+        // doctorResult holds the latest page response; before the first one there is no more.
+        if (doctorResult == null || doctorResult.getData().size() < 10) {
             mRefreshLayout.endLoadingMore();
             showToast("没有更多数据了");
             return false;
@@ -160,13 +162,14 @@ public class DutySourceDetailActivity extends BaseActivity implements
         // 1000 * 60 gives a 60 000 ms connect timeout.
         params.setConnectTimeout(1000 * 60);
         // With xUtils retries off, the text check in onError is the only retry. It reissues the
-        // same request at once when the error mentions a temporary outage. Any other error only
-        // closes the dialog.
+        // same request at once, at most 3 times, when the error mentions a temporary outage. Any
+        // other error only closes the dialog.
         params.setMaxRetryCount(0);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(result);
+                retries = 0;
                 DutySourceDetailResult dutySourceDetailResult = JSON.parseObject(result, DutySourceDetailResult.class);
                 dutySourceList.clear();
                 // The duty-source list is replaced whole on every success and never appended to.
@@ -176,7 +179,7 @@ public class DutySourceDetailActivity extends BaseActivity implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (ex.getLocalizedMessage().contains("Service Temporarily Unavailable")) {
+                if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().contains("Service Temporarily Unavailable") && retries++ < 3) {
                     requestDutySourceData();
                 }
                 dialog.dismiss();
@@ -242,6 +245,7 @@ public class DutySourceDetailActivity extends BaseActivity implements
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                retries = 0;
                 doctorResult = JSON.parseObject(result, DoctorResult.class);
                 // Status 1 means success. Page 1 clears the list before adding, and later pages
                 // append. Any other status keeps the current list and shows a no-data toast.
@@ -261,8 +265,12 @@ public class DutySourceDetailActivity extends BaseActivity implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (ex.getLocalizedMessage().contains("Service Temporarily Unavailable")) {
+                if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().contains("Service Temporarily Unavailable") && retries++ < 3) {
                     requestData();
+                } else if (pageIndex > 1) {
+                    // the failed page is asked for again by the next load-more
+                    mRefreshLayout.endLoadingMore();
+                    pageIndex--;
                 }
                 dialog.dismiss();
                 endRefresh();

@@ -40,6 +40,8 @@ public class DoctorFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private RecommendDoctorAdapter doctorAdapter;
     private int pageIndex = 1;
+    // Retries in a row on "Service Temporarily Unavailable"; at most 3, reset on success.
+    private int retries;
 
 
     /**
@@ -124,6 +126,7 @@ public class DoctorFragment extends Fragment {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(result);
+                retries = 0;
                 DoctorResult doctorResult = JSON.parseObject(result, DoctorResult.class);
                 if (doctorResult.getStatus() == 1) {
                     // Page 1 replaces the list and later pages append to it; a status other than 1
@@ -144,13 +147,15 @@ public class DoctorFragment extends Fragment {
                     }
                 } else {
                     Toast.makeText(getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
+                    doctorAdapter.loadMoreEnd();
                 }
 
                 // A successful, non-empty page removes every header, including the title header
-                // from initView; in any other case the empty-state view is added as a header.
+                // from initView; otherwise the empty-state view is added as a header while the
+                // list is empty.
                 if (doctorResult.getStatus() == 1 && doctorResult.getData().size() >= 1) {
                     doctorAdapter.removeAllHeaderView();
-                } else {
+                } else if (doctorList.isEmpty()) {
                     doctorAdapter.addHeaderView(getLayoutInflater().inflate(R.layout.empty_view2, null));
                 }
             }
@@ -158,10 +163,13 @@ public class DoctorFragment extends Fragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 String message = ex.getLocalizedMessage();
-                // Only an error whose message contains this text sends the same page again; other
-                // errors leave the list as it is.
-                if (message != null && message.contains("Service Temporarily Unavailable")) {
+                // Only an error whose message contains this text sends the same page again, at most
+                // 3 times; other errors leave the list as it is and the next load-more asks again.
+                if (message != null && message.contains("Service Temporarily Unavailable") && retries++ < 3) {
                     requestData();
+                } else {
+                    doctorAdapter.loadMoreComplete();
+                    if (pageIndex > 1) pageIndex--;
                 }
             }
 

@@ -56,6 +56,8 @@ public class TabFragment extends Fragment {
     private RecommendDoctorAdapter doctorAdapter;
     private String departmentName;
     private int pageIndex = 1;
+    // Retries in a row on "Service Temporarily Unavailable"; at most 3, reset on success.
+    private int retries;
     private List<Doctor> doctorList = new ArrayList<>();
     private TextView month_tv, tipsTv, statusTv, titleTv;
 
@@ -189,6 +191,7 @@ public class TabFragment extends Fragment {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(result);
+                retries = 0;
                 DoctorResult doctorResult = JSON.parseObject(result, DoctorResult.class);
                 if (doctorResult.getStatus() == 1) {
                     // Page 1 replaces the list, so a refresh from page 1 never duplicates rows.
@@ -208,10 +211,11 @@ public class TabFragment extends Fragment {
                     }
                 } else {
                     Toast.makeText(getContext(), "暂无数据", Toast.LENGTH_SHORT).show();
+                    doctorAdapter.loadMoreEnd();
                 }
                 if (doctorResult.getStatus() == 1 && doctorResult.getData().size() >= 1) {
                     doctorAdapter.getHeaderLayout().removeViews(1, doctorAdapter.getHeaderLayout().getChildCount() - 1);
-                } else {
+                } else if (doctorList.isEmpty()) {
                     doctorAdapter.addHeaderView(getLayoutInflater().inflate(R.layout.empty_view2, null));
                 }
             }
@@ -219,10 +223,13 @@ public class TabFragment extends Fragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 String message = ex.getLocalizedMessage();
-                if (message != null && message.contains("Service Temporarily Unavailable")) {
-                    // Only this server message triggers a retry of the same page; any other error
-                    // is dropped without feedback.
+                if (message != null && message.contains("Service Temporarily Unavailable") && retries++ < 3) {
+                    // Only this server message triggers a retry of the same page, at most 3 times;
+                    // any other error ends the load-more, and the next one asks for the page again.
                     requestData();
+                } else {
+                    doctorAdapter.loadMoreComplete();
+                    if (pageIndex > 1) pageIndex--;
                 }
             }
 
@@ -252,7 +259,7 @@ public class TabFragment extends Fragment {
                 LogUtil.i(response);
                 dutySourceResult = JSON.parseObject(response, DutySourceResult.class);
                 // The title shows the server message whatever the result code, so failures are
-                // visible too.
+                // visible too; a network failure shows 网络错误！ there.
                 titleTv.setText(dutySourceResult.getMessage());
                 if (dutySourceResult.getResult() == 1) {
                     compactCalendarView.removeAllEvents();
@@ -263,7 +270,7 @@ public class TabFragment extends Fragment {
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                titleTv.setText("网络错误！");
             }
         });
     }
