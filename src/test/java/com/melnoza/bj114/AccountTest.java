@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melnoza.bj114.activity.AddPatientActivity;
 import com.melnoza.bj114.activity.CollectionActivity;
@@ -57,7 +58,10 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.stream.Stream;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.jpush.android.api.JPushInterface;
+
+import server.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -213,6 +217,43 @@ public class AccountTest {
         tap(Screens.dialog(), "确定");
         assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 0));
         assertTrue(JSON.parseObject(http("https://api.example/user/collection/list", "token", token)).getJSONArray("data").isEmpty());
+    }
+
+    @Test
+    public void favouritesSpinnersEndWhenTheListFailsAndTheFailedPageIsAskedAgain() throws Exception {
+        favourElevenDoctors();
+        CollectionActivity favourites = Screens.launch(CollectionActivity.class, null);
+        ListView list = favourites.findViewById(R.id.mListView);
+        BGARefreshLayout layout = favourites.findViewById(R.id.rl_listview_refresh);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 10));
+
+        Backend.fail("user/collection/list");
+        layout.beginRefreshing();
+        assertTrue("the failed refresh ends", Screens.waitUntil(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+        layout.beginLoadingMore();
+        assertTrue("the failed load-more ends", Screens.waitUntil(() -> later(() -> !layout.isLoadingMore())));
+
+        Screens.backend();
+        favourElevenDoctors();
+        layout.beginLoadingMore();
+        assertTrue("page 2 again: " + list.getAdapter().getCount(), Screens.waitUntil(() -> list.getAdapter().getCount() == 11));
+    }
+
+    /** Logs in and favours eleven doctors, as the doctor page's collect action sends them. */
+    private static void favourElevenDoctors() throws Exception {
+        String token = logIn();
+        JSONArray doctors = JSON.parseObject(http("https://www.clinic-app.example/hospital/getdoc", "size", "11")).getJSONArray("data");
+        for (int i = 0; i < 11; i++) {
+            Doctor doctor = doctors.getObject(i, Doctor.class);
+            http("https://booking.example/user/collection/save", "token", token, "type", "1", "typeId", doctor.getUserid(),
+                    "title", doctor.getUsername(), "content", JSON.toJSONString(doctor));
+        }
+    }
+
+    /** The condition once the list's own delayed work (300 ms) has run. */
+    static boolean later(java.util.function.BooleanSupplier condition) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        return condition.getAsBoolean();
     }
 
     @Test

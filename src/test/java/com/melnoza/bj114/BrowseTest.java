@@ -181,6 +181,29 @@ public class BrowseTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void hospitalListSpinnersEndWhenTheNetworkFailsAndTheFailedPageIsAskedAgain() {
+        HospitalListActivity a = Screens.launch(HospitalListActivity.class, new Intent().putExtra("catname", "骨科").putExtra("sid", "1222"));
+        BGARefreshLayout layout = a.findViewById(R.id.rl_listview_refresh);
+        Backend.fail("op:hospitallistx");
+        layout.beginRefreshing();
+        assertTrue("the failed refresh ends", Screens.waitUntil(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+
+        Screens.backend();
+        layout.beginRefreshing();
+        RecyclerView list = a.findViewById(R.id.hospital_list_rv);
+        List<HosBean> rows = ((HosListAdapter) list.getAdapter()).getData();
+        assertTrue("page 1", Screens.waitUntil(() -> rows.size() == 10));
+        Backend.fail("op:hospitallistx");
+        long failed = hospitalPageRequests(2);
+        list.scrollToPosition(rows.size() - 1);
+        assertTrue("page 2 fails", Screens.waitUntil(() -> hospitalPageRequests(2) > failed && !NewsTest.requesting()));
+        Screens.backend();
+        NewsTest.scrollDownFromTop(list);
+        assertTrue("page 2 again: " + rows.size(), Screens.waitUntil(() -> rows.size() == 11));
+    }
+
+    @Test
     public void hospitalPageTabsDoctorsAndStrip() {
         HosBean bean = new HosBean();
         bean.setHospitalid("2");
@@ -215,6 +238,11 @@ public class BrowseTest {
         assertEquals("1010", next.getStringExtra("yid"));
         assertEquals("产科", next.getStringExtra("catname"));
         assertEquals("2", next.getStringExtra("hospitalId"));
+
+        Backend.fail("op:getdoc_bjyyghw");
+        BGARefreshLayout layout = a.findViewById(R.id.rl_listview_refresh);
+        layout.beginRefreshing();
+        assertTrue("the failed refresh ends", Screens.waitUntil(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
     }
 
     @Test
@@ -233,6 +261,11 @@ public class BrowseTest {
         Intent duty = Screens.next(a);
         assertEquals(DutySourcesActivity.class.getName(), duty.getComponent().getClassName());
         assertEquals("1", duty.getStringExtra("hospitalId"));
+
+        Backend.fail("op:gethospitalbyname");
+        BGARefreshLayout layout = a.findViewById(R.id.rl_listview_refresh);
+        layout.beginRefreshing();
+        assertTrue("the failed refresh ends", Screens.waitUntil(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
     }
 
     @Test

@@ -67,6 +67,14 @@ public class NewsTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Scrolls back to the top, then down row by row to the last one, as a finger would. */
+    static void scrollDownFromTop(RecyclerView list) {
+        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
+            list.scrollToPosition(row);
+            Screens.settle(0);
+        }
+    }
+
     /** Scrolls back to the top and pulls the list down far enough to refresh it. */
     private static void pullToRefresh(ListView list, BGARefreshLayout layout) {
         pause();
@@ -130,6 +138,28 @@ public class NewsTest {
         assertTrue("then page 2", Screens.waitUntil(() -> list.getCount() == 20));
     }
 
+    @Test
+    public void healthNewsSpinnersEndWhenTheNetworkFailsAndTheFailedPageIsAskedAgain() {
+        Backend.fail("op:get_news");
+        NewsActivity screen = healthNews();
+        ListView list = screen.findViewById(R.id.mListView);
+        BGARefreshLayout layout = screen.findViewById(R.id.rl_listview_refresh);
+        assertTrue("the failed first load ends", Screens.waitUntil(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+
+        Screens.backend();
+        pullToRefresh(list, layout);
+        assertTrue("page 1", Screens.waitUntil(() -> list.getCount() == 10));
+        Backend.fail("op:get_news");
+        scrollToEnd(list);
+        assertTrue("the failed load-more ends", Screens.waitUntil(() -> AccountTest.later(() -> !layout.isLoadingMore())));
+
+        Screens.backend();
+        long asked = pageRequests("POST", 2);
+        scrollToEnd(list);
+        assertTrue("page 2 again", Screens.waitUntil(() -> list.getCount() == 20));
+        assertEquals(asked + 1, pageRequests("POST", 2));
+    }
+
     /** The hospital page as the hospital list opens it, turned to its third tab (news). */
     private static RecyclerView hospitalNews(DutySourcesActivity page) {
         assertTrue("hospital page ready", Screens.waitUntil(() -> page.findViewById(R.id.llKepu) != null
@@ -155,18 +185,18 @@ public class NewsTest {
         return null;
     }
 
-    /** How many times the hospital news page with this number was asked for. */
-    private static long pageRequests(int page) {
+    /** How many times the news page with this number was asked for: POST for health news, GET for a hospital's. */
+    private static long pageRequests(String method, int page) {
         try {
             return Files.readAllLines(Paths.get(Backend.logPath()), StandardCharsets.UTF_8).stream()
-                    .filter(l -> l.contains("op=get_news") && l.contains("nodoc=1") && l.contains("page=" + page + "&")).count();
+                    .filter(l -> l.contains(method + " /wap.php?op=get_news&page=" + page + "&")).count();
         } catch (java.io.IOException e) {
             return 0;
         }
     }
 
     /** Whether an xUtils request is still at work off the main thread. */
-    private static boolean requesting() {
+    static boolean requesting() {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> java.util.Arrays.stream(t.getStackTrace())
                 .anyMatch(f -> f.getClassName().startsWith("org.xutils.")));
     }
@@ -186,11 +216,16 @@ public class NewsTest {
 
         // 20 news of this hospital: pages of 10 and 10, then page 3 comes back empty.
         assertTrue("page 1", Screens.waitUntil(() -> adapter.getData().size() == 10));
+        Backend.fail("op:get_news");
+        long failed = pageRequests("GET", 2);
         recycler.scrollToPosition(adapter.getItemCount() - 1);
-        assertTrue("page 2", Screens.waitUntil(() -> adapter.getData().size() == 20));
-        long asked = pageRequests(3);
+        assertTrue("page 2 fails", Screens.waitUntil(() -> pageRequests("GET", 2) > failed && !requesting()));
+        Screens.backend();
+        scrollDownFromTop(recycler);
+        assertTrue("page 2 again", Screens.waitUntil(() -> adapter.getData().size() == 20));
+        long asked = pageRequests("GET", 3);
         recycler.scrollToPosition(adapter.getItemCount() - 1);
-        assertTrue("page 3", Screens.waitUntil(() -> pageRequests(3) > asked && !requesting()));
+        assertTrue("page 3", Screens.waitUntil(() -> pageRequests("GET", 3) > asked && !requesting()));
         Screens.settle(0);
         for (News news : adapter.getData()) {
             assertTrue(news.getTitle(), news.getTitle().startsWith("东城中心医院"));

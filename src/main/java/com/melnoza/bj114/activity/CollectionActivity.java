@@ -44,6 +44,8 @@ public class CollectionActivity extends BaseActivity implements BGARefreshLayout
      * Page number starting at 1. Page 1 replaces the list, and any higher page appends to it.
      */
     private Integer page;
+    /** How many favourites the server sent for the last page, skipped entries included. */
+    private int lastPageSize;
     private CollectionAdapter collectionAdapter;
 
     @Override
@@ -122,10 +124,10 @@ public class CollectionActivity extends BaseActivity implements BGARefreshLayout
                     mRefreshLayout.endLoadingMore();
                 }
 
+                lastPageSize = result.getData().size();
                 for (CollectionResult.Collection collection : result.getData()) {
                     // Entries with empty content or the literal text "null" are skipped, because
-                    // the content is parsed as Doctor JSON on click. Skipped entries also make the
-                    // list shorter than a full page.
+                    // the content is parsed as Doctor JSON on click.
                     if (!TextUtils.isEmpty(collection.getContent()) && !"null".equals(collection.getContent())) {
                         collectionList.add(collection);
                     }
@@ -137,11 +139,20 @@ public class CollectionActivity extends BaseActivity implements BGARefreshLayout
             public void onError(Throwable throwable, boolean b) {
                 // onFinished also runs after success, so the dialog is dismissed on every path.
                 dialog.dismiss();
+                // The indicator that started the request ends, and a failed page is asked for again
+                // by the next load-more.
+                if (page == 1) {
+                    mRefreshLayout.endRefreshing();
+                } else {
+                    mRefreshLayout.endLoadingMore();
+                    page--;
+                }
             }
 
             @Override
             public void onCancelled(CancelledException e) {
                 dialog.dismiss();
+                onError(e, false);
             }
 
             @Override
@@ -161,9 +172,8 @@ public class CollectionActivity extends BaseActivity implements BGARefreshLayout
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        // A list shorter than SIZE * page means the last page was not full. For example, with SIZE
-        // 10 on page 2, 17 items stops paging, while 20 items requests page 3.
-        if (collectionList.size() < Constants.SIZE * page) {
+        // A last page shorter than SIZE means there is no more data, whatever entries were skipped.
+        if (lastPageSize < Constants.SIZE) {
             mRefreshLayout.endLoadingMore();
             return false;
         } else {

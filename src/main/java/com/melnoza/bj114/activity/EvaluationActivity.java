@@ -95,6 +95,10 @@ public class EvaluationActivity extends BaseActivity implements BGARefreshLayout
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dialog.dismiss();
+                // Ends the indicator that started the request, then steps back so the failed page
+                // is asked for again.
+                endRefresh();
+                if (page > 1) page--;
             }
 
             @Override

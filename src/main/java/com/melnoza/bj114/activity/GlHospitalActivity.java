@@ -418,6 +418,7 @@ public class GlHospitalActivity extends BaseActivity implements BGARefreshLayout
 
                 if (dataBeanList.size() < 1) {
                     llComment.setVisibility(View.GONE);
+                    doctorListAdapter.notifyDataSetChanged();
                 } else {
                     doctorListAdapter.notifyDataSetChanged();
                     doctorListAdapter.loadMoreComplete();
@@ -433,6 +434,14 @@ public class GlHospitalActivity extends BaseActivity implements BGARefreshLayout
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dialog.dismiss();
+                // The refresh header or the adapter's load-more ends, and a failed page is asked
+                // for again by the next load-more.
+                if (page == 1) {
+                    mRefreshLayout.endRefreshing();
+                } else {
+                    doctorListAdapter.loadMoreComplete();
+                    page--;
+                }
             }
 
             @Override

@@ -88,6 +88,12 @@ public class HospitalListActivity extends BaseActivity implements BGARefreshLayo
         locationClient.stopLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.onDestroy();
+    }
+
     @ViewInject(R.id.hospital_list_rv)
     RecyclerView hospitalRv;
 
@@ -166,6 +172,14 @@ public class HospitalListActivity extends BaseActivity implements BGARefreshLayo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dialog.dismiss();
+                // The refresh header or the adapter's load-more ends, and a failed page is asked
+                // for again by the next load-more.
+                if (page == 1) {
+                    mRefreshLayout.endRefreshing();
+                } else {
+                    hosListAdapter.loadMoreComplete();
+                    page--;
+                }
             }
 
             @Override

@@ -38,6 +38,8 @@ public class HotDepartmentsActivity extends BaseActivity implements AdapterView.
     private HotDepartmentAdapter adapter;
     private List<HotDepartment> hotDepartments;
     private JumpTypeResult jumpTypeResult;
+    // Immediate retries of the departments after "Service Temporarily Unavailable", reset on success.
+    private int retries;
 
 
     @Override
@@ -89,14 +91,15 @@ public class HotDepartmentsActivity extends BaseActivity implements AdapterView.
                 LogUtil.i(result);
                 JSONObject jsonObject = JSON.parseObject(result);
                 hotDepartments = JSON.parseArray(jsonObject.getString("data"), HotDepartment.class);
+                retries = 0;
                 initViews();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Retries only on this message, repeating as long as the server returns it. Any
-                // other error leaves the grid empty.
-                if (ex.getLocalizedMessage().contains("Service Temporarily Unavailable")) {
+                // Retries only on this message, at most 3 times in a row. Any other error leaves the
+                // grid empty.
+                if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().contains("Service Temporarily Unavailable") && retries++ < 3) {
                     requestData();
                 }
             }

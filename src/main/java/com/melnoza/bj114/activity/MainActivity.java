@@ -47,6 +47,8 @@ public class MainActivity extends BaseActivity {
     @ViewInject(R.id.pagerView)
     private RollPagerView rollPagerView;
     private BannerAdapter bannerAdapter;
+    // Immediate retries of the banner after "Service Temporarily Unavailable", reset on success.
+    private int retries;
 
     @ViewInject(R.id.marqueeView)
     private MarqueeTextView marqueeView;
@@ -254,6 +256,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 bannerResultDTO = JSON.parseObject(s, BannerResultDTO.class);
+                retries = 0;
                 if (bannerResultDTO.getStatus() == 1) {
                     bannerResultDTO = JSON.parseObject(s, BannerResultDTO.class);
                     bannerAdapter = new BannerAdapter(bannerResultDTO.getData(), MainActivity.this);
@@ -264,9 +267,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 String message = throwable.getLocalizedMessage();
-                // Only this specific server-busy message triggers a new request. Every other error
-                // just dismisses the dialog.
-                if (message != null && message.contains("Service Temporarily Unavailable")) {
+                // Only this specific server-busy message triggers a new request, at most 3 times in
+                // a row. Every other error just dismisses the dialog.
+                if (message != null && message.contains("Service Temporarily Unavailable") && retries++ < 3) {
                     requestBanner();
                 }
                 dialog.dismiss();
@@ -299,8 +302,9 @@ public class MainActivity extends BaseActivity {
                 LogUtil.i(s);
                 NewsResult newsResult = JSON.parseObject(s, NewsResult.class);
                 newsList = newsResult.getData();
-                // The marquee only starts scrolling when at least one item came back.
-                if (newsList.size() > 0) {
+                // The marquee only starts scrolling when at least one item came back; no data counts
+                // as none.
+                if (newsList != null && newsList.size() > 0) {
                     String title = newsList.get(0).getTitle();
                     marqueeView.setText(title);
                     marqueeView.startScroll();

@@ -97,7 +97,14 @@ public class NewsActivity extends BaseActivity implements BGARefreshLayout.BGARe
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                // The indicator that started the request ends, and a failed page is asked for again
+                // by the next load-more.
+                if (pageIndex == 1) {
+                    mRefreshLayout.endRefreshing();
+                } else {
+                    mRefreshLayout.endLoadingMore();
+                    pageIndex--;
+                }
             }
 
             @Override

@@ -130,6 +130,7 @@ public class Search2Activity extends BaseActivity implements BGARefreshLayout.BG
             @Override
             public void onError(Throwable throwable, boolean b) {
                 dialog.dismiss();
+                mRefreshLayout.endRefreshing();
             }
 
             @Override

@@ -148,10 +148,11 @@ public class NewsFragment extends Fragment {
                 }
             }
 
-            // Errors are not handled, so neither refresh indicator is ended on this path.
+            // On an error load-more can start again, and a failed page is asked for again.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageIndex > 1) pageIndex--;
+                news2Adapter.loadMoreComplete();
             }
 
             @Override
