@@ -24,12 +24,14 @@ import androidx.viewpager.widget.ViewPager;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.melnoza.bj114.activity.CollectionActivity;
 import com.melnoza.bj114.activity.DoctorDetailActivity;
 import com.melnoza.bj114.activity.DutySourceDetailActivity;
 import com.melnoza.bj114.activity.DutySourcesActivity;
 import com.melnoza.bj114.activity.DutySourcesActivity2;
+import com.melnoza.bj114.activity.DutySourcesActivity3;
 import com.melnoza.bj114.activity.DutySourcesActivityLL;
 import com.melnoza.bj114.activity.Gh114Activity;
 import com.melnoza.bj114.activity.GhActivity;
@@ -37,7 +39,6 @@ import com.melnoza.bj114.activity.GlHospitalActivity;
 import com.melnoza.bj114.activity.LoginActivity;
 import com.melnoza.bj114.activity.OrderDetailActivity;
 import com.melnoza.bj114.activity.YuyueActivity;
-import com.melnoza.bj114.adapter.DoctorFilterAdapter;
 import com.melnoza.bj114.bean.Doctor;
 import com.melnoza.bj114.bean.DutySourceResult;
 import com.melnoza.bj114.fragment.IntroFragment;
@@ -69,6 +70,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
+
+import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,10 +186,7 @@ public class BookingTest {
 
     @Test
     public void doctorsWithSlotsReloadAndLoadMoreInTheChosenOrder() {
-        // HotDepartmentsActivity's tile
-        Intent i = intent(DutySourcesActivity2.class, "localHospitalId", "99123", "title", "心血管内科", "catname", "心血管内科",
-                "hospitalId", "", "departmentId", "", "hospital_url", "", "hospitalName", "", "showTitle", false);
-        Activity a = Screens.launch(DutySourcesActivity2.class, i);
+        Activity a = Screens.launch(DutySourcesActivity2.class, doctorsWithSlots());
         waitText(a, "许文博");
         assertEquals(List.of("王建国", "李淑芬", "郑国华", "许文博", "唐振宇", "宋雅琴", "于洪涛", "董丽华", "袁志刚", "潘晓燕"), names(a));
 
@@ -215,6 +215,53 @@ public class BookingTest {
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         Screens.settle(300);
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void departmentPageWithoutTheHospitalDetailStillShowsItsTabs() {
+        Backend.fail("hospital/detail");
+        Activity a = Screens.launch(DutySourcesActivity.class, intent(DutySourcesActivity.class, "hospitalId", "1",
+                "localHospitalId", "1", "departmentName", "骨科", "departmentId", "1222", "hospitalName", H1));
+        waitText(a, "查看今日有号医生 >");
+    }
+
+    @Test
+    public void doctorsWithSlotsStayUsableAfterFailedRequests() {
+        Activity a = Screens.launch(DutySourcesActivity2.class, doctorsWithSlots());
+        waitText(a, "许文博");
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        BGARefreshLayout layout = a.findViewById(R.id.rl_listview_refresh);
+        failedLoadMoreIsAskedAgain(a, list, layout, "op:getdoc");
+
+        // a refresh that fails leaves no row of the emptied list on screen
+        Backend.fail("op:getdoc");
+        layout.beginRefreshing();
+        Screens.settle(300);
+        assertNull(Screens.find(list, "郑国华"));
+    }
+
+    @Test
+    public void departmentScreenFillsTheHeaderOfItsModeAndSurvivesFailedPages() {
+        // with the calendar header: rating and comments, and the description opens with a tap
+        Activity cal = Screens.launch(DutySourcesActivity3.class, intent(DutySourcesActivity3.class, "localHospitalId", "1",
+                "hospitalId", "1", "departmentId", "1222", "departmentName", "骨科", "hospitalName", H1));
+        waitText(cal, "好评率：");
+        TextView desc = cal.findViewById(R.id.descTv);
+        desc.performClick();
+        assertEquals(1000, desc.getMaxLines());
+        // doctors with slots (99123): no calendar to mark; pulling up after the first page failed
+        Backend.fail("hospital/getdoc");
+        Activity a = Screens.launch(DutySourcesActivity3.class, intent(DutySourcesActivity3.class, "localHospitalId", "99123",
+                "hospitalId", "1", "departmentId", "1211", "departmentName", "心血管内科", "hospitalName", H1));
+        Screens.settle(500);
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        BGARefreshLayout layout = a.findViewById(R.id.rl_listview_refresh);
+        layout.beginLoadingMore();
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        Screens.backend();
+        layout.beginRefreshing();
+        assertTrue(Screens.waitUntil(() -> names(a).size() == 10));
+        failedLoadMoreIsAskedAgain(a, list, layout, "hospital/getdoc");
     }
 
     // ------------------------------------------------------------------ a day's slots and the 114 booking
@@ -407,6 +454,12 @@ public class BookingTest {
                 "departmentName", "心血管内科", "cost", "100", "cost2", "300", "yibao", "1");
     }
 
+    /** DutySourcesActivity2 as HotDepartmentsActivity's tile opens it: the doctors of 心血管内科 with slots. */
+    private static Intent doctorsWithSlots() {
+        return intent(DutySourcesActivity2.class, "localHospitalId", "99123", "title", "心血管内科", "catname", "心血管内科",
+                "hospitalId", "", "departmentId", "", "hospital_url", "", "hospitalName", "", "showTitle", false);
+    }
+
     /** DutySourceDetailActivity as TabFragment opens it: tomorrow of hospital 1's 骨科, from the backend's calendar. */
     private static Intent daySlots() throws Exception {
         String json = post("https://booking.clinic-portal.example/get_duty_source", "hospitalId", "1", "departmentId", "1222",
@@ -516,7 +569,7 @@ public class BookingTest {
     /** The names of the doctors the list shows, top to bottom (rows off screen too). */
     private static List<String> names(Activity a) {
         List<String> names = new ArrayList<>();
-        for (Doctor d : ((DoctorFilterAdapter) ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter()).getData()) {
+        for (Doctor d : ((BaseQuickAdapter<Doctor, ?>) ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter()).getData()) {
             names.add(d.getUsername());
         }
         return names;
@@ -539,6 +592,16 @@ public class BookingTest {
         for (int k = 1; k <= 10; k++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - 30 * k, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 300, 0));
         Screens.settle(100);
+    }
+
+    /** Pulls up while the route fails, then again once it answers: the 11th doctor, page 2, comes. */
+    private static void failedLoadMoreIsAskedAgain(Activity a, RecyclerView list, BGARefreshLayout layout, String route) {
+        Backend.fail(route);
+        pullUp(list, layout);
+        Screens.settle(300);
+        Screens.backend();
+        pullUp(list, layout);
+        assertTrue(Screens.waitUntil(() -> names(a).size() == 11));
     }
 
     private static void swipeLeft(ViewPager pager) {

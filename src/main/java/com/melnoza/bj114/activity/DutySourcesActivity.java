@@ -95,11 +95,8 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
 
     private void requestHospitalData() {
 
-            // The progress dialog is shown only if the window already has focus. The callbacks
-            // dismiss it either way.
-            if (hasWindowFocus()) {
-                dialog.show();
-            }
+            // The callbacks dismiss the progress dialog.
+            dialog.show();
             RequestParams params = new RequestParams("https://api.example/hospital/comments");
             params.addBodyParameter("hospitalId", hospitalId);
             // Only page 1, holding Constants.HOSPITAL_SIZE comments, is fetched. The response
@@ -138,15 +135,15 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                // Without the detail the pager still gets its pages, with an empty intro.
+                initData2();
             }
 
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject = JSON.parseObject(response);
-                // Code 1 means success. The pager adapter is created only here, because
-                // IntroFragment needs the instruction text. On failure the pager stays without an
-                // adapter.
+                // Code 1 means success. The pager adapter is created here once IntroFragment has
+                // the instruction text, or in onFailure without it.
                 if (jsonObject.getInteger("code") == 1) {
                     String address = jsonObject.getJSONObject("data").getString("address");
                     tv_hos_address.setText(address);

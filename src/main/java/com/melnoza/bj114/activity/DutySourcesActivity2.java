@@ -51,6 +51,8 @@ public class DutySourcesActivity2 extends BaseActivity implements BGARefreshLayo
      * branch on this.
      */
     private int pageIndex = 1;
+    // Re-sends in a row after "Service Temporarily Unavailable", at most 3; reset on success.
+    private int retries;
     private String hospitalId, catname;
     private DoctorFilterAdapter adapter;
     private List<Doctor> doctorList = new ArrayList<>();
@@ -112,6 +114,7 @@ public class DutySourcesActivity2 extends BaseActivity implements BGARefreshLayo
                 LogUtil.e(result);
                 // Kept as a field because the load-more check reads the size of this last page.
                 doctorResult = JSON.parseObject(result, DoctorResult.class);
+                retries = 0;
                 if (doctorResult.getStatus() == 1) {
                     // Page 1 replaces the list. Sort confirm resets pageIndex without clearing, so
                     // this clear keeps rows from being duplicated.
@@ -133,13 +136,15 @@ public class DutySourcesActivity2 extends BaseActivity implements BGARefreshLayo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 String message = ex.getLocalizedMessage();
-                // Re-sends the same page and sort. Each further failure with this message sends it
-                // again.
-                if (message != null && message.contains("Service Temporarily Unavailable")) {
+                // Re-sends the same page and sort, up to 3 times in a row.
+                boolean retry = message != null && message.contains("Service Temporarily Unavailable") && retries++ < 3;
+                if (retry) {
                     requestData();
                 }
                 dialog.dismiss();
                 endRefresh();
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (!retry && pageIndex > 1) pageIndex--;
             }
 
             @Override
@@ -265,6 +270,7 @@ public class DutySourcesActivity2 extends BaseActivity implements BGARefreshLayo
     public void refresh() {
         pageIndex = 1;
         doctorList.clear();
+        adapter.notifyDataSetChanged();
         requestData();
     }
 

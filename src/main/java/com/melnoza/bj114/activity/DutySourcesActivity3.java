@@ -104,6 +104,8 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
      * 1, but only loadMore advances pageIndex.
      */
     private int pageIndex = 1;
+    // Re-sends in a row of getdoc and get_duty_source after "Service Temporarily Unavailable", at most 3 each; reset on success.
+    private int retries, dutyRetries;
     private List<Doctor> doctorList = new ArrayList<>();
     private RecommendDoctorAdapter doctorAdapter;
 
@@ -137,7 +139,7 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
     private MaterialRatingBar ratingBar;
     private TextView ratingBarTV;
     private RecyclerView commentRecyclerView;
-    private List<OrderCommentDO> comments;
+    private List<OrderCommentDO> comments = new ArrayList<>();
 
     /**
      * This calendar is shared and mutated by addEvents, which only runs on the UI thread through
@@ -360,14 +362,15 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
         requestParams.addQueryStringParameter("appid", "YOUR_APP_ID");
         requestParams.setConnectTimeout(60000); // 设置连接超时时间
         // The library's own retries are off. The only retry is the one in onError, which
-        // re-requests the same page each time the error text contains "Service Temporarily
-        // Unavailable".
+        // re-requests the same page, up to 3 times in a row, when the error text contains
+        // "Service Temporarily Unavailable".
         requestParams.setMaxRetryCount(0);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(result);
                 doctorResult = JSON.parseObject(result, DoctorResult.class);
+                retries = 0;
                 // The hospital header is filled before the status check, so it updates even when
                 // the doctor list is empty. A null hospital leaves the header unchanged.
                 initHospitalHeaderView(doctorResult.getHospital());
@@ -392,12 +395,15 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (ex.getLocalizedMessage() != null
-                        && ex.getLocalizedMessage().contains("Service Temporarily Unavailable")) {
+                boolean retry = ex.getLocalizedMessage() != null
+                        && ex.getLocalizedMessage().contains("Service Temporarily Unavailable") && retries++ < 3;
+                if (retry) {
                     requestData();
                 }
                 dialog.dismiss();
                 endRefresh();
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (!retry && pageIndex > 1) pageIndex--;
             }
 
             @Override
@@ -557,6 +563,7 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
         goodPostiveTv = calendar_event_view.findViewById(R.id.goodPositiveTv);
         ratingBar = calendar_event_view.findViewById(R.id.ratingbar);
         ratingBarTV = calendar_event_view.findViewById(R.id.positiveRatingTv);
+        commentAdapter = new CommentAdapter(R.layout.comment_item, comments);
     }
     CommentVO commentVO;
     private void initData() {
@@ -585,10 +592,9 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // A page with fewer than 10 doctors is taken as the last one, and returning false stops
-        // the load-more. This reads doctorResult, which is only set once a getdoc response has
-        // arrived.
-        if (doctorResult.getData().size() < 10) {
+        // No getdoc response yet, or a page with fewer than 10 doctors, is taken as the last one,
+        // and returning false stops the load-more.
+        if (doctorResult == null || doctorResult.getData() == null || doctorResult.getData().size() < 10) {
             mRefreshLayout.endLoadingMore();
             showToast("没有更多数据了");
             return false;
@@ -667,9 +673,9 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
             public void onFailure(Call call, IOException e) {
                 LogUtil.i(e.toString());
                 if (e.getLocalizedMessage() != null
-                        && e.getLocalizedMessage().contains("Service Temporarily Unavailable")) {
-                    // The same request is re-sent when the failure text contains "Service
-                    // Temporarily Unavailable". Other failures are only logged.
+                        && e.getLocalizedMessage().contains("Service Temporarily Unavailable") && dutyRetries++ < 3) {
+                    // The same request is re-sent, up to 3 times in a row, when the failure text
+                    // contains "Service Temporarily Unavailable". Other failures are only logged.
                     requestDutySourceData();
                 }
             }
@@ -681,13 +687,15 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
                 String result = response.body().string();
                 LogUtil.i(result);
                 dutySourceResult = JSON.parseObject(result, DutySourceResult.class);
+                dutyRetries = 0;
                 // lineTitle is written here from the worker thread, before the UI update is
                 // posted.
                 lineTitle = dutySourceResult.getMessage();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (dutySourceResult.getResult() == 1) {
+                        // Only the calendar header (not 99123) has a calendar to mark.
+                        if (dutySourceResult.getResult() == 1 && compactCalendarView != null) {
                             // Old markers are removed first, so a refresh does not stack a second
                             // set of events on the same days. invalidate() then redraws.
                             compactCalendarView.removeAllEvents();
@@ -937,6 +945,10 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.i(e.toString());
+                runOnUiThread(() -> {
+                    dialog.dismiss();
+                    showToast("网络错误！");
+                });
             }
 
             @Override

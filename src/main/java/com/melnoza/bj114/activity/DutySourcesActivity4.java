@@ -82,7 +82,7 @@ public class DutySourcesActivity4 extends BaseActivity {
     }
 
     private void requestHospitalData() {
-        if (hasWindowFocus()) dialog.show();
+        dialog.show();
         RequestParams params = new RequestParams("https://booking.clinic-api.example/hospital/comments");
         params.addBodyParameter("hospitalId", hospitalId);
         // Always requests page 1 of Constants.HOSPITAL_SIZE items; only its summary fields are

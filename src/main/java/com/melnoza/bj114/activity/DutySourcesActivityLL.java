@@ -38,6 +38,8 @@ public class DutySourcesActivityLL extends BaseActivity implements View.OnClickL
      * Stays null until requestData succeeds.
      */
     private DoctorResult doctorResult;
+    // Re-sends in a row after "Service Temporarily Unavailable", at most 3; reset on success.
+    private int retries;
     private TextView hospitalNameTV;
     private TextView levelTv;
     private String hospitalId;
@@ -215,17 +217,17 @@ public class DutySourcesActivityLL extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) {
                 doctorResult = JSON.parseObject(result, DoctorResult.class);
+                retries = 0;
                 initHospitalHeaderView(doctorResult.getHospital());
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 String message = ex.getLocalizedMessage();
-                if (message != null && message.contains("Service Temporarily Unavailable")) {
+                if (message != null && message.contains("Service Temporarily Unavailable") && retries++ < 3) {
                     // The library is set to zero retries, so a failure whose message contains
                     // "Service Temporarily Unavailable" is retried here by issuing the whole
-                    // request again. This repeats for as long as the server keeps answering with
-                    // that message.
+                    // request again, up to 3 times in a row.
                     requestData();
                 }
                 dialog.dismiss();
