@@ -54,7 +54,6 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.stream.Stream;
 
 import cn.jpush.android.api.JPushInterface;
@@ -123,7 +122,7 @@ public class AccountTest {
         String token = Utils.getToken();
         assertFalse(token.isEmpty());
         assertEquals("1", JPushInterface.getAlias());
-        assertEquals(Collections.singleton(token), JPushInterface.getTags());
+        assertFalse(JPushInterface.getTags().contains(token)); // the session token stays with the app
     }
 
     @Test

@@ -116,6 +116,42 @@ public class BrowseTest {
     }
 
     @Test
+    public void hospitalsOfADepartmentCarryOnAfterNetworkFailures() {
+        Intent intent = new Intent().putExtra("departmentName", "骨科").putExtra("sid", "1222");
+        // no local hospitals: the department's rows still come and the header closes
+        Backend.fail("hospital/localHospital");
+        HospitalsActivity h = Screens.launch(HospitalsActivity.class, intent);
+        ListView list = h.findViewById(R.id.mListView);
+        BGARefreshLayout refresh = h.findViewById(R.id.rl_listview_refresh);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 10 && refresh.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING));
+        list.performItemClick(null, 0, 0);
+        assertEquals(DutySourcesActivity.class.getName(), Screens.next(h).getComponent().getClassName());
+
+        // no department page: the header closes, load-more has no page to go on from, a refresh starts again
+        Screens.backend();
+        Backend.fail("hospital/department");
+        HospitalsActivity d = Screens.launch(HospitalsActivity.class, intent);
+        ListView rows = d.findViewById(R.id.mListView);
+        BGARefreshLayout more = d.findViewById(R.id.rl_listview_refresh);
+        assertTrue(Screens.waitUntil(() -> rows.getAdapter().getCount() == 11 && more.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING));
+        more.beginLoadingMore();
+        assertFalse(more.isLoadingMore());
+        Screens.backend();
+        more.beginRefreshing();
+        assertTrue(Screens.waitUntil(() -> rows.getAdapter().getCount() == 11 + 10));
+        // a failed next page closes the footer, and the next try loads that page
+        Backend.fail("hospital/department");
+        more.beginLoadingMore();
+        assertTrue(Screens.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return !more.isLoadingMore();
+        }));
+        Screens.backend();
+        more.beginLoadingMore();
+        assertTrue(Screens.waitUntil(() -> rows.getAdapter().getCount() == 11 + 11));
+    }
+
+    @Test
     public void departmentOpensDoctorsWithSlotsWhenListTypeIsNotHospital() {
         Backend.setJumpType("doctor");
         AllDepartmentActivity a = Screens.launch(AllDepartmentActivity.class, new Intent());
@@ -265,6 +301,9 @@ public class BrowseTest {
         assertTrue(Screens.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable));
         byte[] log = Files.readAllBytes(Paths.get(Backend.logPath()));
         assertFalse(new String(log, (int) logStart, log.length - (int) logStart, "UTF-8").contains(" /http"));
+
+        // opened without a hospital: nothing to ask for, and no crash
+        Screens.launch(HospitalDetailActivity.class, new Intent());
     }
 
     // ---------------------------------------------------------------- helpers

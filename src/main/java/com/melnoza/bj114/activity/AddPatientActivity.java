@@ -90,7 +90,7 @@ public class AddPatientActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.showShortText(AddPatientActivity.this, "网络错误！");
             }
 
             @Override

@@ -92,9 +92,10 @@ public class CommentActivity extends BaseActivity {
                 }
             }
 
-            // Errors show nothing, and onFinished still dismisses the dialog.
+            // Errors show a message, and onFinished still dismisses the dialog.
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Utils.showShortText(CommentActivity.this, "网络错误！");
             }
 
             @Override

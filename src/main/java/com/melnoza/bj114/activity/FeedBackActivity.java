@@ -95,6 +95,7 @@ public class FeedBackActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 dialog.dismiss();
+                showToast("网络错误！");
             }
 
             @Override

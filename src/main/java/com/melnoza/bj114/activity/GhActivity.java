@@ -319,8 +319,8 @@ public class GhActivity extends BaseActivity {
      * 选择就诊人（请求接口后：弹出就诊人列表）
      */
     private void showPatients() {
-        // With no data yet, or an empty list, the tap does nothing.
-        if (patientsResultData != null && patientsResultData.getObj().getPatients().size() > 0) {
+        // With no data yet, no data object, or an empty list, the tap does nothing.
+        if (patientsResultData != null && patientsResultData.getObj() != null && patientsResultData.getObj().getPatients().size() > 0) {
             List<String> PatientList = new ArrayList<>();
             List<Patient> patients = patientsResultData.getObj().getPatients();
             for (Patient item : patients) {

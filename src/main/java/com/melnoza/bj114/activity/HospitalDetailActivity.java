@@ -55,8 +55,8 @@ public class HospitalDetailActivity extends BaseActivity {
 
 
     /**
-     * The header is filled only when the "hospital" extra is present. requestData reads that
-     * object's id either way.
+     * The header is filled and the departments requested only when the "hospital" extra is
+     * present, since requestData reads that object's id.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,8 @@ public class HospitalDetailActivity extends BaseActivity {
         if (hospital != null) {
             initTitleBar(true, hospital.getName());
             initData();
+            requestData();
         }
-        requestData();
     }
 
     //初始化顶部信息
@@ -108,6 +108,7 @@ public class HospitalDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToast("网络错误！");
                 dialog.dismiss();
             }
 

@@ -1,6 +1,7 @@
 package com.melnoza.bj114.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -63,6 +64,7 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
     private String sid;
     private String departmentName;
     private int index;
+    private int retries;
     private List<Hospital> localHospitalList = new ArrayList<>();
     HospitalResult114 hospitalResult;
     /**
@@ -194,7 +196,7 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
         builder.connectTimeout(60, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
         new FormBody.Builder().add("catname", departmentName);
-        String url = "https://gh114.dengta120.com/hospital/localHospital?&catname=" + departmentName + "&appid=guahao114";
+        String url = "https://gh114.dengta120.com/hospital/localHospital?&catname=" + Uri.encode(departmentName) + "&appid=guahao114";
         Request request = new Request.Builder().url(url)
                 .get().build();
 
@@ -203,12 +205,14 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only this message triggers a retry. The retry skips the local list and goes
-                // straight to the department request.
-                if (e.getLocalizedMessage().contains("Service Temporarily Unavailable")) {
+                // Any failure leaves no local rows and goes on, on the main thread, with the
+                // department request.
+                runOnUiThread(() -> {
+                    hospitalList.clear();
+                    localHospitalList = new ArrayList<>();
+                    adapter.localHospitalList = localHospitalList;
                     requestData();
-
-                }
+                });
                 LogUtil.i(e.toString());
             }
 
@@ -217,7 +221,8 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
                 String string = response.body().string();
                 LogUtil.i(string);
                 LocalHospitalResult data = JSON.parseObject(string, LocalHospitalResult.class);
-                localHospitalList = data.getData();
+                // Rows of a status other than 1 are not shown, so they do not count as local rows.
+                localHospitalList = data.getStatus() == 1 ? data.getData() : new ArrayList<>();
                 // Sorting runs here on the OkHttp thread, before the list is handed to the UI.
                 sortHospital(localHospitalList);
                 runOnUiThread(new Runnable() {
@@ -226,8 +231,8 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
                         // The list is cleared whatever the status. Local rows are prepended only
                         // when status is 1, and the department request follows in every case.
                         hospitalList.clear();
+                        adapter.localHospitalList = localHospitalList;
                         if (data.getStatus() == 1) {
-                            adapter.localHospitalList = localHospitalList;
                             hospitalList.addAll(0, localHospitalList);
                             adapter.notifyDataSetChanged();
                         }
@@ -312,6 +317,7 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                retries = 0;
                 hospitalResult = JSON.parseObject(result, HospitalResult114.class);
                 if (hospitalResult == null || hospitalResult.getPlHospital().size() <= 0) {
                     showToast("没有更多数据了");
@@ -329,10 +335,15 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Retries only on this message, and keeps repeating as long as the server returns
-                // it.
-                if (ex.getLocalizedMessage().contains("Service Temporarily Unavailable")) {
+                // Retries only on this message, at most 3 times in a row; otherwise ends the
+                // indicator and steps back a page that failed.
+                if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().contains("Service Temporarily Unavailable") && retries++ < 3) {
                     requestData();
+                } else if (index > 0) {
+                    index--;
+                    mRefreshLayout.endLoadingMore();
+                } else {
+                    mRefreshLayout.endRefreshing();
                 }
                 dialog.dismiss();
             }
@@ -378,8 +389,8 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // isEnd on the latest department response decides whether more pages exist. At the end,
-        // loading closes at once and false is returned.
-        if (hospitalResult.isEnd()) {
+        // or with no response yet, loading closes at once and false is returned.
+        if (hospitalResult == null || hospitalResult.isEnd()) {
             mRefreshLayout.endLoadingMore();
             showToast("没有更多数据了");
             return false;

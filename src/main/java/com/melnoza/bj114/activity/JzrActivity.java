@@ -150,6 +150,8 @@ public class JzrActivity extends BaseActivity implements AdapterView.OnItemLongC
                 if (code == 1) {
                     showToast("删除成功");
                     requestData();
+                } else {
+                    showToast(jsonObject.getString("message"));
                 }
             }
 

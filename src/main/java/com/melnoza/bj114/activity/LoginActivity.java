@@ -58,6 +58,8 @@ public class LoginActivity extends BaseActivity {
 
     private String   smsCode;
 
+    private CountDownTimer timer;
+
     @Event({R.id.feedbackTv, R.id.privacy_tv, R.id.rule_tv})
     private void onRuleClick(View view) {
         if (view.getId() == R.id.feedbackTv) {
@@ -112,8 +114,8 @@ public class LoginActivity extends BaseActivity {
                 userInfo.getId().intValue(),
                 String.valueOf(userInfo.getId()));
 
+        // The session token is secret and stays out of the push service: the alias names the user.
         Set<String> tags = new HashSet<>();
-        tags.add(userInfo.getToken());
         JPushInterface.setTags(LoginActivity.this,
                 199,
                 tags);
@@ -123,6 +125,14 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar(true, "登录");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -311,7 +321,10 @@ public class LoginActivity extends BaseActivity {
      * 发送成功后设置倒计时
      */
     private void initResetBtn() {
-        CountDownTimer timer = new CountDownTimer(119999, 1000) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(119999, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 get_code_tv.setText(millisUntilFinished / 1000 + "秒后获取");
