@@ -200,14 +200,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Sets the JPush tag set to just the token (199 is the sequence number that identifies this
-     * call), then posts the token to the server. Nothing happens when there is no token.
+     * Clears the JPush tag set, as the login does: the secret token stays out of the push service
+     * (199 is the sequence number that identifies this call). Then posts the token to the server.
+     * Nothing happens when there is no token.
      */
     private void updateToken() {
         String token = Utils.getToken();
         if (!TextUtils.isEmpty(token)) {
             HashSet<String> set = new HashSet<String>();
-            set.add(token);
             JPushInterface.setTags(this, 199, set);
 
             RequestParams params = new RequestParams("https://api.portal.example/updateToken");

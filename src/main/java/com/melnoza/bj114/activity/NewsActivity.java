@@ -128,8 +128,9 @@ public class NewsActivity extends BaseActivity implements BGARefreshLayout.BGARe
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // A response with fewer than 10 items counts as the last page. For example, 7 items stops
-        // further loads. Only the most recent response is checked.
-        if (newsResult.getData().size() < 10) {
+        // further loads. Only the most recent response is checked; none yet, or one without data,
+        // counts as the last page.
+        if (newsResult == null || newsResult.getData() == null || newsResult.getData().size() < 10) {
             showToast("数据加载完成！");
             mRefreshLayout.endLoadingMore();
             return false;
