@@ -439,7 +439,7 @@ public class GlHospitalActivity extends BaseActivity implements BGARefreshLayout
                 if (page == 1) {
                     mRefreshLayout.endRefreshing();
                 } else {
-                    doctorListAdapter.loadMoreComplete();
+                    doctorListAdapter.loadMoreFail();
                     page--;
                 }
             }

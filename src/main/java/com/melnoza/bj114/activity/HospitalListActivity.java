@@ -177,7 +177,7 @@ public class HospitalListActivity extends BaseActivity implements BGARefreshLayo
                 if (page == 1) {
                     mRefreshLayout.endRefreshing();
                 } else {
-                    hosListAdapter.loadMoreComplete();
+                    hosListAdapter.loadMoreFail();
                     page--;
                 }
             }

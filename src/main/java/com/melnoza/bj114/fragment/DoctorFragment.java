@@ -168,7 +168,7 @@ public class DoctorFragment extends Fragment {
                 if (message != null && message.contains("Service Temporarily Unavailable") && retries++ < 3) {
                     requestData();
                 } else {
-                    doctorAdapter.loadMoreComplete();
+                    doctorAdapter.loadMoreFail();
                     if (pageIndex > 1) pageIndex--;
                 }
             }

@@ -152,7 +152,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (pageIndex > 1) pageIndex--;
-                news2Adapter.loadMoreComplete();
+                news2Adapter.loadMoreFail();
             }
 
             @Override

@@ -228,7 +228,7 @@ public class TabFragment extends Fragment {
                     // any other error ends the load-more, and the next one asks for the page again.
                     requestData();
                 } else {
-                    doctorAdapter.loadMoreComplete();
+                    doctorAdapter.loadMoreFail();
                     if (pageIndex > 1) pageIndex--;
                 }
             }

@@ -66,6 +66,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadEnd = false;
     }
 
+    /** The page failed: the listener fires again once the last row is shown again (the library's footer waits for a tap). */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     /** No more pages: the listener is not called again until loadMoreComplete(). */
     public void loadMoreEnd() {
         loading = false;
