@@ -143,11 +143,13 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(String response) {
                 JSONObject jsonObject = JSON.parseObject(response);
                 // Code 1 means success. The pager adapter is created here once IntroFragment has
-                // the instruction text, or in onFailure without it.
+                // the instruction text, or without it on any other code and in onFailure.
                 if (jsonObject.getInteger("code") == 1) {
                     String address = jsonObject.getJSONObject("data").getString("address");
                     tv_hos_address.setText(address);
                     intro = jsonObject.getJSONObject("data").getString("instruction");
+                    initData2();
+                } else {
                     initData2();
                 }
             }
