@@ -148,10 +148,8 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
                     String address = jsonObject.getJSONObject("data").getString("address");
                     tv_hos_address.setText(address);
                     intro = jsonObject.getJSONObject("data").getString("instruction");
-                    initData2();
-                } else {
-                    initData2();
                 }
+                initData2();
             }
         });
     }

@@ -416,11 +416,10 @@ public class GlHospitalActivity extends BaseActivity implements BGARefreshLayout
                     llComment.setVisibility(View.VISIBLE);
                 }
 
+                doctorListAdapter.notifyDataSetChanged();
                 if (dataBeanList.size() < 1) {
                     llComment.setVisibility(View.GONE);
-                    doctorListAdapter.notifyDataSetChanged();
                 } else {
-                    doctorListAdapter.notifyDataSetChanged();
                     doctorListAdapter.loadMoreComplete();
                     // Assumes 10 doctors per page. For example, on page 2 with 17 doctors in
                     // total, 17 < 20, so loading more stops.
