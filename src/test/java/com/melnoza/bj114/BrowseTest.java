@@ -302,6 +302,7 @@ public class BrowseTest {
         BGARefreshLayout layout = a.findViewById(R.id.rl_listview_refresh);
         layout.beginRefreshing();
         assertTrue("the failed refresh ends", Screens.waitUntil(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+        assertEquals("网络错误！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -145,6 +145,7 @@ public class NewsTest {
         ListView list = screen.findViewById(R.id.mListView);
         BGARefreshLayout layout = screen.findViewById(R.id.rl_listview_refresh);
         assertTrue("the failed first load ends", Screens.waitUntil(() -> layout.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+        assertEquals("网络错误！", ShadowToast.getTextOfLatestToast());
         layout.beginLoadingMore(); // a pull-up before any page came
         assertEquals("数据加载完成！", ShadowToast.getTextOfLatestToast());
 

@@ -99,6 +99,7 @@ public class NewsActivity extends BaseActivity implements BGARefreshLayout.BGARe
             public void onError(Throwable throwable, boolean b) {
                 // The indicator that started the request ends, and a failed page is asked for again
                 // by the next load-more.
+                showToast("网络错误！");
                 if (pageIndex == 1) {
                     mRefreshLayout.endRefreshing();
                 } else {

@@ -131,6 +131,7 @@ public class Search2Activity extends BaseActivity implements BGARefreshLayout.BG
             public void onError(Throwable throwable, boolean b) {
                 dialog.dismiss();
                 mRefreshLayout.endRefreshing();
+                showToast("网络错误！");
             }
 
             @Override

@@ -122,8 +122,8 @@ public class DutySourceAdapter extends BaseAdapter {
             case DOCTORS:
                 DoctorHolder doctorHolder;
                 if (convertView == null) {
-                    // With a null parent the root layout params of doctor_item are not applied.
-                    convertView= LayoutInflater.from(mContext).inflate(R.layout.doctor_item,null);
+                    // With a null parent the root layout params of doctor_item3 are not applied.
+                    convertView= LayoutInflater.from(mContext).inflate(R.layout.doctor_item3,null);
                     doctorHolder =new DoctorHolder();
                     doctorHolder.doctor_iv=(RoundCornerImageView) convertView.findViewById(R.id.doctor_iv);
                     doctorHolder.doctor_tv=(TextView) convertView.findViewById(R.id.doctor_tv);
