@@ -77,6 +77,10 @@ public class DutySourceAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
+        if (showTitle) {
+            // The title row holds no doctor, and each doctor sits one position lower, as in getView.
+            return position == 0 ? null : mList.get(position - 1);
+        }
         return mList.get(position);
     }
 
