@@ -282,7 +282,7 @@ public class TimeUtils {
 
         long now = System.currentTimeMillis();
         long duration = now - dateTimeInMillis;
-        long dateDayStart = getTimestamp(getTime(dateTimeInMillis, "yyyy-MM-dd"), "yyyy-MM-dd");
+        long dateDayStart = getTimestamp(getTime(dateTimeInMillis, DATE_TEMPLATE_DATE), DATE_TEMPLATE_DATE);
         if (duration < 0) {
             return getTime(dateTimeInMillis, pattern);
         }
@@ -306,7 +306,7 @@ public class TimeUtils {
 
         long now = System.currentTimeMillis();
         long duration = now - dateTimeInMillis;
-        long dateDayStart = getTimestamp(getTime(dateTimeInMillis, "yyyy-MM-dd"), "yyyy-MM-dd");
+        long dateDayStart = getTimestamp(getTime(dateTimeInMillis, DATE_TEMPLATE_DATE), DATE_TEMPLATE_DATE);
         if (duration < 0) {
             return "";
         }
