@@ -53,7 +53,7 @@ public class AllDepartmentActivity extends BaseActivity {
         initViews();
         // Runtime permission request on API 23 and up, with request code 123; the answer does not
         // block loading.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(AllDepartmentActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
         }
         // Runs after initViews because the response handler calls adapter.notifyDataSetChanged, so

@@ -342,7 +342,7 @@ public class DutySourceDetailActivity extends BaseActivity implements
         int currentapiVersion = Build.VERSION.SDK_INT;
         // Runtime permissions exist from API 23 onward. Below that, CALL_PHONE is granted at
         // install and the dialog shows directly.
-        if (currentapiVersion >= 23) {
+        if (currentapiVersion >= Build.VERSION_CODES.M) {
             // 检查当前是否授予了打电话权限
             int hasCameraPermission = ContextCompat.checkSelfPermission(DutySourceDetailActivity.this,
                     Manifest.permission.CALL_PHONE);

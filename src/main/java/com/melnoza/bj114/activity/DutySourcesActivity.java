@@ -297,7 +297,7 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
         if (hospitalLogo.contains("http")) {
             hospitalLogo = commentVO.getData().getHospitalLogo();
         } else {
-            hospitalLogo = "https://img.114yygh.com/" + commentVO.getData().getHospitalLogo();
+            hospitalLogo = Constants.HOST114 + commentVO.getData().getHospitalLogo();
         }
         ImageOptions imageOptions = new ImageOptions.Builder()
                 .setIgnoreGif(false)//是否忽略gif图。false表示不忽略

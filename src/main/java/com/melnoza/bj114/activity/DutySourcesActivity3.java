@@ -574,7 +574,7 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
         // A logo value with no "http" anywhere in it is treated as a path and gets the image host
         // prefixed. Anything containing "http" is used as-is.
         if (!hospitalImgUrl.contains("http")) {
-            hospitalImgUrl = "https://img.114yygh.com/" + hospitalImgUrl;
+            hospitalImgUrl = Constants.HOST114 + hospitalImgUrl;
         }
         // 创建 Options 对象
         ImageOptions options = new ImageOptions.Builder()

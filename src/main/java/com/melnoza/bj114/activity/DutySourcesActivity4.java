@@ -190,7 +190,7 @@ public class DutySourcesActivity4 extends BaseActivity {
         // A logo value without "http" is treated as a path on the image host. Full URLs pass
         // through unchanged.
         if (!url.contains("http")) {
-            url = "https://img.114yygh.com/" + url;
+            url = Constants.HOST114 + url;
         }
         // GIF logos are not ignored, and images are center-cropped into the round-corner view.
         ImageOptions options = new ImageOptions.Builder()

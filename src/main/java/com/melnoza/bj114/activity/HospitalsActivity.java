@@ -274,7 +274,7 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
 
         for (Hospital114 bean : hospitalResult) {
             for (Department depart : bean.getDepartments()) {
-                Hospital hos = new Hospital(2);
+                Hospital hos = new Hospital(Hospital.ITEM);
                 hos.setHospitalId(bean.getId());
                 hos.setName(bean.getName());
                 hos.setCountyName(bean.getCountyName());

@@ -84,7 +84,7 @@ public class HotDepartmentsActivity extends BaseActivity implements AdapterView.
 
     private void requestData() {
         RequestParams params = new RequestParams("https://gh114.dengta120.com/hospital/getyycat");
-        params.addQueryStringParameter("appid", "guahao114");
+        params.addQueryStringParameter("appid", Constants.APPID);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
 
         String ts = TimeUtils.getTimeTen();
         params.addBodyParameter("ts", ts);
-        String extra = MD5Util.getMD5(phone + "www.clinic-app.example" + ts, 1);
+        String extra = MD5Util.getMD5(phone + "www.clinic-app.example" + ts, MD5Util.CASE_UPPER);
         params.addBodyParameter("extra", extra);
 
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -93,7 +93,7 @@ public class BigDoctorDetailsEvaluateListAdapter extends BaseAdapter
 		String createat = "";
 		if (!answerTime.isEmpty()) {
 			// The date must be a numeric string, because Long.parseLong throws on anything else.
-			createat = TimeUtils.getTime(Long.parseLong(answerTime), "yyyy-MM-dd");
+			createat = TimeUtils.getTime(Long.parseLong(answerTime), TimeUtils.DATE_TEMPLATE_DATE);
 		}
 		holder.tvTime.setText(createat);
 

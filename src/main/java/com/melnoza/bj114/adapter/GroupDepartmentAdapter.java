@@ -70,7 +70,7 @@ public class GroupDepartmentAdapter extends BaseAdapter {
         // highlight.
         if(selectedPosition==position){
             holder.selected_iv.setVisibility(View.VISIBLE);
-            convertView.setBackgroundColor(0xFFFFFFFF);
+            convertView.setBackgroundColor(Color.WHITE);
         }else {
             convertView.setBackgroundColor(Color.rgb(246,246,246));
             // INVISIBLE keeps the icon's space, so names line up whether selected or not.

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnoza.bj114.R;
 import com.melnoza.bj114.bean.Hospital;
 import com.melnoza.bj114.utils.CommonUtils;
+import com.melnoza.bj114.utils.Constants;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -47,17 +48,17 @@ public class RecommendAdapter extends BaseMultiItemQuickAdapter<Hospital, BaseVi
 
     public RecommendAdapter(List data) {
         super(data);
-        addItemType(1, R.layout.hospital_title_view);
-        addItemType(2, R.layout.hospital_item);
+        addItemType(Hospital.TITLE, R.layout.hospital_title_view);
+        addItemType(Hospital.ITEM, R.layout.hospital_item);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, Hospital item) {
         LogUtil.i("" + helper.getItemViewType());
         switch (helper.getItemViewType()) {
-            case 1:
+            case Hospital.TITLE:
                 break;
-            case 2:
+            case Hospital.ITEM:
                 helper.setText(R.id.hospitalTv, item.getName());
                 String level = item.getLevelName();
                 if (!TextUtils.isEmpty(level)) {
@@ -99,7 +100,7 @@ public class RecommendAdapter extends BaseMultiItemQuickAdapter<Hospital, BaseVi
                 if (item.getPic().contains("http")) {
                     url = item.getPic();
                 } else {
-                    url = "https://img.114yygh.com/" + item.getPic();
+                    url = Constants.HOST114 + item.getPic();
                 }
                 ImageOptions options = new ImageOptions.Builder()
                         .setIgnoreGif(false)

@@ -113,7 +113,7 @@ public class ProtocolDialog implements View.OnClickListener {
                 // the activity's permission callback receives.
                 Utils.saveString("load", "confirm");
                 mDialog.cancel();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] mPermissionList = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                     ActivityCompat.requestPermissions(mActivity, mPermissionList, 123);
                 }

@@ -91,7 +91,7 @@ public class TimeUtils {
         // Null or empty input falls back to today. Otherwise the input needs three '-'-separated
         // numbers, or an exception is thrown. For example, "2020-03-05" gives [2020, 3, 5].
         if (str == null || "".equals(str)) {
-            str = getCurrentTime("yyyy-MM-dd");
+            str = getCurrentTime(DATE_TEMPLATE_DATE);
         }
         String[] date = str.split("-");
         int[] datea = new int[3];
@@ -137,7 +137,7 @@ public class TimeUtils {
 
     public static String timet(String cc_time) {
         String re_StrTime = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_TEMPLATE_2);
         // 例如：cc_time=1291778220
         long lcc_time = Integer.parseInt(cc_time);
         re_StrTime = sdf.format(new Date(lcc_time * 1000L));
@@ -147,7 +147,7 @@ public class TimeUtils {
 
     public static String timett(String cc_time) {
         String re_StrTime = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_TEMPLATE_DATE);
         // 例如：cc_time=1291778220
         long lcc_time = Integer.parseInt(cc_time);
         re_StrTime = sdf.format(new Date(lcc_time * 1000L));
@@ -157,7 +157,7 @@ public class TimeUtils {
 
     public static String timettwo(String cc_time) {
         String re_StrTime = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_TEMPLATE_DATE);
         // 例如：cc_time=1291778220
         long lcc_time = Integer.parseInt(cc_time);
         re_StrTime = sdf.format(new Date(lcc_time * 1000L));
@@ -174,7 +174,7 @@ public class TimeUtils {
     public static String getDecadeTimestamp(String data, String dataFormat) {
         String result = "";
         // 时间默认格式
-        String format = "yyyy-MM-dd";
+        String format = DATE_TEMPLATE_DATE;
         // 判断是否传入了时间格式
         if (dataFormat != null && !"".equals(dataFormat)) {
             format = dataFormat;
@@ -213,7 +213,7 @@ public class TimeUtils {
     }
 
     public static String getWeek(String sdate) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_TEMPLATE_DATE, Locale.CHINESE);
         Calendar c = Calendar.getInstance();
         try {
             c.setTime(sdf.parse(sdate));
@@ -348,7 +348,7 @@ public class TimeUtils {
             sdf.setLenient(false);
             // The formatted result is not used; parsing with lenient off is the actual check. A
             // null format also lands in the catch and returns false.
-            String f=sdf.format(sdf.parse(str));
+            sdf.format(sdf.parse(str));
             return true;
         }catch(Exception e){
             //如果throw  java.text.ParseException或者NullPointerException，就说明格式不对
@@ -364,7 +364,7 @@ public class TimeUtils {
         // 日期转换 毫秒
         if (dateToMilliscond != null && !"".equals(dateToMilliscond)) {
             // 日期格式化
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat(DATE_TEMPLATE_DEFAULT);
             try {
                 // 转换毫秒
                 ct = sdf.parse(sdf.format(dateToMilliscond)).getTime();
@@ -381,12 +381,12 @@ public class TimeUtils {
     /**
      * 将日期字符串转换为Date
      */
-    public static Date getChangeStringToDate(String dateToMilliscond) {
+    public static Date getChangeStringToDate(String date) {
         // 日期格式化
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_TEMPLATE_DATE);
         Date d = null;
         try {
-            d = sdf.parse(dateToMilliscond);
+            d = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -396,7 +396,7 @@ public class TimeUtils {
 
     public static int getDaysBetweenNumber(String timeStart, String timeEnd) {
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat formatter = new SimpleDateFormat(DATE_TEMPLATE_DATE);
             Calendar cal = Calendar.getInstance();
             cal.setTime(formatter.parse(timeStart));
             long time1 = cal.getTimeInMillis();
@@ -404,7 +404,7 @@ public class TimeUtils {
             long time2 = cal.getTimeInMillis();
             // Integer division truncates toward zero. "2020-03-01" to "2020-03-05" gives 4, and
             // the result is negative when the end is before the start.
-            long between_days = (time2 - time1) / (1000 * 3600 * 24);
+            long between_days = (time2 - time1) / ONE_DAY;
 
             return Integer.parseInt(String.valueOf(between_days));
         } catch (ParseException e) {
@@ -415,10 +415,8 @@ public class TimeUtils {
     }
 
     public static String getTimeTen() {
-        String result;
         long time = System.currentTimeMillis();
         // Integer division truncates to whole seconds.
-        result = String.valueOf(time / 1000);
-        return result;
+        return String.valueOf(time / 1000);
     }
 }
