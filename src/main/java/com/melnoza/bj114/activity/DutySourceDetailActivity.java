@@ -239,7 +239,7 @@ public class DutySourceDetailActivity extends BaseActivity implements
         params.addQueryStringParameter("hospitalid", "");
         params.addQueryStringParameter("page", pageIndex + "");
         params.addQueryStringParameter("catname", departmentName);
-        params.addQueryStringParameter("appid", "YOUR_APP_ID");
+        params.addQueryStringParameter("appid", Constants.APPID);
         params.setConnectTimeout(1000 * 60);
         params.setMaxRetryCount(0);
         x.http().get(params, new Callback.CommonCallback<String>() {

@@ -359,7 +359,7 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
         }
         requestParams.addQueryStringParameter("catname", departmentName);
         requestParams.addQueryStringParameter("page", pageIndex + "");
-        requestParams.addQueryStringParameter("appid", "YOUR_APP_ID");
+        requestParams.addQueryStringParameter("appid", Constants.APPID);
         requestParams.setConnectTimeout(60000); // 设置连接超时时间
         // The library's own retries are off. The only retry is the one in onError, which
         // re-requests the same page, up to 3 times in a row, when the error text contains

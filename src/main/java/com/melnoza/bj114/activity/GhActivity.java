@@ -23,6 +23,7 @@ import com.melnoza.bj114.bean.MyOrderResult;
 import com.melnoza.bj114.bean.Order;
 import com.melnoza.bj114.bean.Patient;
 import com.melnoza.bj114.bean.PatientsResultData;
+import com.melnoza.bj114.utils.Constants;
 import com.melnoza.bj114.utils.Utils;
 
 import java.util.ArrayList;
@@ -380,7 +381,7 @@ public class GhActivity extends BaseActivity {
 
     private void requestDutyDate() {
         // The doctor is looked up by info.getUserid(); the yid extra is not used here.
-        String url = "https://www.portal.example/wap.php?op=getdoctimex&yid=" + info.getUserid() + "&appid=YOUR_APP_ID";
+        String url = "https://www.portal.example/wap.php?op=getdoctimex&yid=" + info.getUserid() + "&appid=" + Constants.APPID;
         dialog.show();
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {

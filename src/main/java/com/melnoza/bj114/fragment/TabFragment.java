@@ -183,7 +183,7 @@ public class TabFragment extends Fragment {
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("catname", departmentName);
         params.addQueryStringParameter("page", pageIndex + "");
-        params.addQueryStringParameter("appid", "YOUR_APP_ID");
+        params.addQueryStringParameter("appid", Constants.APPID);
         // The library's own retries are off (0), and the only retry is the one in onError.
         params.setConnectTimeout(60000);
         params.setMaxRetryCount(0);
