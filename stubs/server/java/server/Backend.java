@@ -103,9 +103,9 @@ public class Backend {
             resetLocal();
             // The dispatcher threads inherit the daemon flag of the thread that starts them, so a
             // test JVM is not kept alive by the server.
-            final HttpServer a = https;
+            final HttpServer httpsServer = https;
             Thread starter = new Thread(() -> {
-                a.start();
+                httpsServer.start();
                 http.start();
             });
             starter.setDaemon(true);

@@ -154,7 +154,7 @@ public class AccountTest {
         ActivityController<JzrActivity> controller = Robolectric.buildActivity(JzrActivity.class).setup();
         JzrActivity jzr = controller.get();
         assertTrue(Screens.waitUntil(() -> Screens.texts(jzr).contains("李小雨")));
-        // gender and age come from the ID number: both patients show their age (JzrAdapter's mend)
+        // gender and age come from the ID number: both patients show their age
         assertTrue(Screens.texts(jzr).containsAll(Arrays.asList("李明", "有效证件号 110101198501011235",
                 "男  " + age("1985-01-01") + "岁", "手机号 13800138000", "女  " + age("2012-03-15") + "岁")));
 

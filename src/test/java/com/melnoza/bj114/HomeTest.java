@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen, the terms on first launch, the update check and the web page screen (issue #6). */
+/** The home screen, the terms on first launch, the update check and the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Health news (健康快讯) and a hospital's news tab (issue #6). */
+/** Health news (健康快讯) and a hospital's news tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
