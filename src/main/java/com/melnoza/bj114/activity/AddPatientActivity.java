@@ -75,16 +75,16 @@ public class AddPatientActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(result);
-                Result o = JSON.parseObject(result, Result.class);
+                Result patientResult = JSON.parseObject(result, Result.class);
                 // A result of 1 means success. Any other value shows the server's message and
                 // keeps the form open for editing.
-                if (o.getResult() ==1){
+                if (patientResult.getResult() ==1){
                     Utils.showShortText(AddPatientActivity.this,"添加成功");
                     // Closes through BaseApplication so the activity also leaves the application's
                     // activity list.
                     BaseApplication.getInstance().finish(AddPatientActivity.this);
                 }else{
-                    Utils.showShortText(AddPatientActivity.this,o.getMessage());
+                    Utils.showShortText(AddPatientActivity.this,patientResult.getMessage());
                 }
             }
 

@@ -50,7 +50,7 @@ public class AllDepartmentActivity_copy extends BaseActivity {
         groupList = datas.getData();
         // The right-hand list starts with the first group's departments, so the asset must contain
         // at least one group.
-        departmentList = ((DepartmentsVO) datas.getData().get(0)).getDepartments();
+        departmentList = datas.getData().get(0).getDepartments();
     }
 
     private void initViews() {
@@ -63,7 +63,7 @@ public class AllDepartmentActivity_copy extends BaseActivity {
                 // Marks the tapped group so its adapter can highlight it.
                 groupDepartmentAdapter.selectedPosition = position;
                 groupDepartmentAdapter.notifyDataSetChanged();
-                departmentList = ((DepartmentsVO) datas.getData().get(position)).getDepartments();
+                departmentList = datas.getData().get(position).getDepartments();
                 // The adapter's list and departmentList are replaced together, so the member click
                 // listener indexes the same list that is on screen.
                 departmentAdapter.mList = departmentList;

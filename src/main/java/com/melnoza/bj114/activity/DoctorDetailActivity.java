@@ -55,7 +55,7 @@ import org.xutils.x;
  */
 public class DoctorDetailActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, BGARefreshLayout.BGARefreshLayoutDelegate, DoctorDutyAdapter.OnDutyItemClickListener {
     BigDoctorDetailsInfo   doctorDetailsInfo;
-    TextView               tvDoctor, tvDoctorname, tvPraise, tvDoctortitle, tvHospitalOne,tvHospitalTwo, tvNoteDetails, tvtvNoteDetailsnote, tvDoctorGood;
+    TextView               tvDoctor, tvDoctorname, tvPraise, tvDoctortitle, tvHospitalOne,tvHospitalTwo, tvNoteDetails, tvNoteData, tvDoctorGood;
     TextView               tvEvaluateMore;
               TextView               goodTV;
               TextView               acceptNumberTV;
@@ -308,7 +308,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         tvHospitalTwo = (TextView) headview.findViewById(R.id.tv_doctor_details_hospital_two);
         tvDoctor = (TextView) headview.findViewById(R.id.tv_activity_doctor_details_doctor_note);
         tvNoteDetails = (TextView) headview.findViewById(R.id.tv_activity_doctor_details_doctor_note_details);
-        tvtvNoteDetailsnote = (TextView) headview.findViewById(R.id.tv_activity_doctor_details_doctor_note_data);
+        tvNoteData = (TextView) headview.findViewById(R.id.tv_activity_doctor_details_doctor_note_data);
         tvDoctorGood = (TextView) headview.findViewById(R.id.tv_activity_doctor_details_doctor_good);
         tvEvaluateNub = (TextView) headview.findViewById(R.id.tv_activity_doctor_details_evaluate_nub);
         tvEvaluateMore = (TextView) headview.findViewById(R.id.tv_activity_doctor_details_evaluate_more);
@@ -769,7 +769,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
      * Called by DoctorDutyAdapter with the selected duty date.
      */
     @Override
-    public void OnItemClick(String s) {
-        requestPatientData(s);
+    public void OnItemClick(String dutyDate) {
+        requestPatientData(dutyDate);
     }
 }

@@ -90,8 +90,7 @@ public class DutySourceDetailActivity extends BaseActivity implements
 
     private void initViews() {
         mRefreshLayout.setDelegate(this);
-        BGANormalRefreshViewHolder one = new BGANormalRefreshViewHolder(this, true);
-        mRefreshLayout.setRefreshViewHolder(one);
+        mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(this, true));
         dutySourceAdapter = new DutySourceDetailAdapter(this, dutySourceList, doctorList);
         mListView.setAdapter(dutySourceAdapter);
         dutySourceAdapter.notifyDataSetChanged();
@@ -344,9 +343,9 @@ public class DutySourceDetailActivity extends BaseActivity implements
         // install and the dialog shows directly.
         if (currentapiVersion >= Build.VERSION_CODES.M) {
             // 检查当前是否授予了打电话权限
-            int hasCameraPermission = ContextCompat.checkSelfPermission(DutySourceDetailActivity.this,
+            int callPhonePermission = ContextCompat.checkSelfPermission(DutySourceDetailActivity.this,
                     Manifest.permission.CALL_PHONE);
-            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+            if (callPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有授予权限，请求它。
                 // 请求权限。从请求权限回调，处理权限的结果。
                 ActivityCompat.requestPermissions(DutySourceDetailActivity.this,

@@ -164,7 +164,7 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
         // The positive rating is a fraction scaled to a whole percent by truncation: 0.987 becomes
         // "好评率：98%".
         String positiveRating = "好评率：" + (int) (commentVO.getData().getPositiveRating() * 100) + "%";
-        goodPostiveTv.setText(positiveRating);
+        goodPositiveTv.setText(positiveRating);
         ratingBar.setRating(commentVO.getData().getAgv());
         initData();
     }
@@ -185,7 +185,7 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
         tvJJ = (TextView) findViewById(R.id.tv_jj);
         tvKp = (TextView) findViewById(R.id.tv_kp);
         // Highlights the llGh tab to match the pager's starting item, 1.
-        setSate(1);
+        setState(1);
 
     }
 
@@ -204,7 +204,7 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPageSelected(int position) {
                 // Keeps the tab highlight in step with swipes.
-                setSate(position);
+                setState(position);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void setSate(int position) {
+    private void setState(int position) {
         // Maps page index to highlighted tab: 0 is ivJJ/tvJJ, 1 is ivGh/tvGh, 2 is ivKp/tvKp. The
         // highlighted tab gets the up icon and custom_color, the others the down icon and black.
         // Any other index changes nothing.
@@ -247,7 +247,7 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
     }
 
     private List<Fragment> initFragments() {
-        // This order defines the page indexes and must match setSate and onClick: 0 intro, 1
+        // This order defines the page indexes and must match setState and onClick: 0 intro, 1
         // department tabs, 2 news.
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(IntroFragment.newInstance(intro));
@@ -277,11 +277,11 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
         initRatingView();
     }
 
-    private TextView goodPostiveTv;
+    private TextView goodPositiveTv;
     private MaterialRatingBar ratingBar;
 
     private void initRatingView() {
-        goodPostiveTv = (TextView) findViewById(R.id.goodPositiveTv);
+        goodPositiveTv = (TextView) findViewById(R.id.goodPositiveTv);
         ratingBar = (MaterialRatingBar) findViewById(R.id.ratingbar);
     }
 
@@ -314,15 +314,15 @@ public class DutySourcesActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.llGh:
                 mViewPager.setCurrentItem(1, true);
-                setSate(1);
+                setState(1);
                 break;
             case R.id.llIntro:
                 mViewPager.setCurrentItem(0, true);
-                setSate(0);
+                setState(0);
                 break;
             case R.id.llKepu:
                 mViewPager.setCurrentItem(2, true);
-                setSate(2);
+                setState(2);
                 break;
             default:
                 break;

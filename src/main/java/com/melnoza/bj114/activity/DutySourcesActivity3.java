@@ -123,19 +123,17 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
      * quotes and empty <p><br/></p> paragraphs are dropped. A null origin throws.
      */
     public static String replaceString(String origin) {
-        String result = origin.replaceAll("<div>", "")
+        return origin.replaceAll("<div>", "")
                 .replaceAll("</div>", "")
                 .replaceAll("&ldquo;","\"")
                 .replaceAll("&rdquo;","\"")
                 .replaceAll("<p><br/></p>","");
-
-        return result;
     }
 
     private TextView descTv;
     private CommentAdapter commentAdapter;
     private TextView commentNumberTv;
-    private TextView goodPostiveTv;
+    private TextView goodPositiveTv;
     private MaterialRatingBar ratingBar;
     private TextView ratingBarTV;
     private RecyclerView commentRecyclerView;
@@ -313,7 +311,7 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
          // example, 0.987 shows as "98%".
          String goodRate = (int) (commentVO.getData().getPositiveRating() * 100) + "%";
          goodRate = "好评率：" + goodRate;
-         goodPostiveTv.setText(goodRate);
+         goodPositiveTv.setText(goodRate);
          commentNumberTv.setText("（共" + commentVO.getData().getCount() + "位）");
          ratingBar.setRating(commentVO.getData().getAgv());
          descTv.setText(Html.fromHtml(replaceString(commentVO.getData().getDesc())));
@@ -462,13 +460,13 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
 
             @Override
             public void onSuccess(String result) {
-                JSONObject r= JSON.parseObject(result);
+                JSONObject resultJson= JSON.parseObject(result);
                 // Any exception while reading status or data is swallowed, and the address text is
                 // left unchanged.
                 try {
 
-                    if (r.getIntValue("status")==1){
-                        JSONObject jsonObject=r.getJSONObject("data");
+                    if (resultJson.getIntValue("status")==1){
+                        JSONObject jsonObject=resultJson.getJSONObject("data");
                         hosAddress.setText(jsonObject.getString("address"));
                     }
                 }catch (Exception e){
@@ -560,7 +558,7 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
     private void initRatingView() {
         descTv = calendar_event_view.findViewById(R.id.descTv);
         commentNumberTv = calendar_event_view.findViewById(R.id.numberTv);
-        goodPostiveTv = calendar_event_view.findViewById(R.id.goodPositiveTv);
+        goodPositiveTv = calendar_event_view.findViewById(R.id.goodPositiveTv);
         ratingBar = calendar_event_view.findViewById(R.id.ratingbar);
         ratingBarTV = calendar_event_view.findViewById(R.id.positiveRatingTv);
         commentAdapter = new CommentAdapter(R.layout.comment_item, comments);
@@ -617,16 +615,16 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
         }
         try {
             Doctor doctor = (Doctor) parent.getAdapter().getItem(position - 1);
-            Intent ii = new Intent(DutySourcesActivity3.this, DoctorDetailActivity.class);
-            ii.putExtra("yid", doctor.getUserid());
-            ii.putExtra("hospitalName", doctor.getHospital());
-            ii.putExtra("hospitalId", doctor.getHospitalid());
-            ii.putExtra("departmentName", doctor.getCatname());
-            ii.putExtra("cost", doctor.getCost());
-            ii.putExtra("cost2", doctor.getCost2());
-            ii.putExtra("yibao", doctor.getYibao());
-            ii.putExtra("doctor", doctor);
-            startActivity(ii);
+            Intent intent = new Intent(DutySourcesActivity3.this, DoctorDetailActivity.class);
+            intent.putExtra("yid", doctor.getUserid());
+            intent.putExtra("hospitalName", doctor.getHospital());
+            intent.putExtra("hospitalId", doctor.getHospitalid());
+            intent.putExtra("departmentName", doctor.getCatname());
+            intent.putExtra("cost", doctor.getCost());
+            intent.putExtra("cost2", doctor.getCost2());
+            intent.putExtra("yibao", doctor.getYibao());
+            intent.putExtra("doctor", doctor);
+            startActivity(intent);
         } catch (Exception e) {
 
         }
@@ -781,7 +779,7 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
     View positiveAction;
 
     private void showDialog() {
-        MaterialDialog dialog1 = new MaterialDialog.Builder(this)
+        MaterialDialog loginDialog = new MaterialDialog.Builder(this)
                 .title("请输入114账号")
                 .customView(R.layout.dialog_input_alert, true)
                 .positiveText("确定")
@@ -803,12 +801,12 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
                 })
                 .canceledOnTouchOutside(false)
                 .build();
-        positiveAction = dialog1.getActionButton(DialogAction.POSITIVE);
-        passwordInput = (EditText) dialog1.getCustomView().findViewById(R.id.password);
-        phoneInput = (EditText) dialog1.getCustomView().findViewById(R.id.phone);
-        TextView descTv = dialog1.getCustomView().findViewById(R.id.msgTv);
-        descTv.setText("登录查看号源情况。");
-        TextView resetBtn = dialog1.getCustomView().findViewById(R.id.get_code_tv);
+        positiveAction = loginDialog.getActionButton(DialogAction.POSITIVE);
+        passwordInput = (EditText) loginDialog.getCustomView().findViewById(R.id.password);
+        phoneInput = (EditText) loginDialog.getCustomView().findViewById(R.id.phone);
+        TextView msgTv = loginDialog.getCustomView().findViewById(R.id.msgTv);
+        msgTv.setText("登录查看号源情况。");
+        TextView resetBtn = loginDialog.getCustomView().findViewById(R.id.get_code_tv);
         resetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -850,9 +848,9 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
 
             }
         });
-        dialog1.show();
+        loginDialog.show();
         // The button starts disabled until both fields hold text.
-        positiveAction.setEnabled(false); // disabled by default
+        positiveAction.setEnabled(false);
     }
 
     private void initResetBtn(TextView resetBtn) {

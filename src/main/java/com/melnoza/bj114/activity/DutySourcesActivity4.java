@@ -41,7 +41,7 @@ public class DutySourcesActivity4 extends BaseActivity {
     private RoundCornerImageView hospital_iv;
     private ViewPager mViewPager;
     private LinearLayout mTabLayout;
-    private TextView hospitalTv, department_tv, goodPostiveTv, levelTv;
+    private TextView hospitalTv, department_tv, goodPositiveTv, levelTv;
     private CommentVO commentVO;
     private MaterialRatingBar ratingBar;
 
@@ -118,8 +118,8 @@ public class DutySourcesActivity4 extends BaseActivity {
     private void initRatingViewData(CommentVO commentVO) {
         // The rating is a fraction, and the cast truncates. For example, 0.956 becomes 95.6 and
         // then shows as "好评率：95%".
-        String goodPostive = "好评率：" + ((int) (commentVO.getData().getPositiveRating() * 100.0)) + "%";
-        goodPostiveTv.setText(goodPostive);
+        String goodPositive = "好评率：" + ((int) (commentVO.getData().getPositiveRating() * 100.0)) + "%";
+        goodPositiveTv.setText(goodPositive);
         ratingBar.setRating(commentVO.getData().getAgv());
         // Both need commentVO, so they run only after it has been parsed.
         initData();
@@ -177,7 +177,7 @@ public class DutySourcesActivity4 extends BaseActivity {
     }
 
     private void initRatingView() {
-        goodPostiveTv = (TextView) findViewById(R.id.goodPositiveTv);
+        goodPositiveTv = (TextView) findViewById(R.id.goodPositiveTv);
         ratingBar = (MaterialRatingBar) findViewById(R.id.ratingbar);
     }
 

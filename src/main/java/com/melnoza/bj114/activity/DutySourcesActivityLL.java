@@ -162,7 +162,7 @@ public class DutySourcesActivityLL extends BaseActivity implements View.OnClickL
         // Highlights tab 1 up front because the pager opens on page 1. Its setCurrentItem runs
         // before the page listener is attached, so onPageSelected never marks that first page.
         // This call must come after the icon and text lookups above.
-        setSate(1);
+        setState(1);
 
 
         hospitalNameTV = findViewById(R.id.hospitalNameTV);
@@ -189,7 +189,7 @@ public class DutySourcesActivityLL extends BaseActivity implements View.OnClickL
 
             @Override
             public void onPageSelected(int i) {
-                setSate(i);
+                setState(i);
             }
 
             @Override
@@ -290,7 +290,7 @@ public class DutySourcesActivityLL extends BaseActivity implements View.OnClickL
 
     }
 
-    private void setSate(int i) {
+    private void setState(int i) {
         // Each case sets all three icons and labels, so exactly one tab is highlighted. Values
         // outside 0 to 2 leave the tabs unchanged.
         switch (i) {
@@ -323,7 +323,7 @@ public class DutySourcesActivityLL extends BaseActivity implements View.OnClickL
 
     private List<Fragment> initFragments() {
         List<Fragment> fragmentList = new ArrayList<>();
-        // The list order fixes the page indices used by setSate and onClick: 0 intro, 1 doctors, 2
+        // The list order fixes the page indices used by setState and onClick: 0 intro, 1 doctors, 2
         // news. doctorResult must already be set, which is why this runs only from the success
         // path.
         fragmentList.add(IntroFragment2.newInstance(doctorResult.getHospital()));
@@ -337,18 +337,18 @@ public class DutySourcesActivityLL extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llGh:
-                // onPageSelected also calls setSate when the page changes. The explicit call
+                // onPageSelected also calls setState when the page changes. The explicit call
                 // covers tapping the tab already shown, which fires no page change.
                 mViewPager.setCurrentItem(1, true);
-                setSate(1);
+                setState(1);
                 break;
             case R.id.llIntro:
                 mViewPager.setCurrentItem(0, true);
-                setSate(0);
+                setState(0);
                 break;
             case R.id.llKepu:
                 mViewPager.setCurrentItem(2, true);
-                setSate(2);
+                setState(2);
                 break;
         }
     }

@@ -322,18 +322,18 @@ public class GhActivity extends BaseActivity {
     private void showPatients() {
         // With no data yet, no data object, or an empty list, the tap does nothing.
         if (patientsResultData != null && patientsResultData.getObj() != null && patientsResultData.getObj().getPatients().size() > 0) {
-            List<String> PatientList = new ArrayList<>();
+            List<String> patientNames = new ArrayList<>();
             List<Patient> patients = patientsResultData.getObj().getPatients();
             for (Patient item : patients) {
-                PatientList.add(item.getPatientName());
+                patientNames.add(item.getPatientName());
             }
-            if (PatientList.size() < 1) {
+            if (patientNames.size() < 1) {
                 showToast("没有就诊人信息");
                 return;
             }
             new MaterialDialog.Builder(this)
                     .title("请选择就诊人")
-                    .items(PatientList)
+                    .items(patientNames)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

@@ -376,7 +376,7 @@ public class GlHospitalActivity extends BaseActivity implements BGARefreshLayout
             public void onSuccess(String result) {
                 dialog.dismiss();
                 LogUtil.i(result);
-                GlHosResult HosResult = JSON.parseObject(result, GlHosResult.class);
+                GlHosResult hosResult = JSON.parseObject(result, GlHosResult.class);
 
                 // catList is filled only on the first response. A synthetic "全部" entry with catid
                 // "0" always sits at index 0, so tab i matches catList i.
@@ -387,7 +387,7 @@ public class GlHospitalActivity extends BaseActivity implements BGARefreshLayout
                     cat.setCatname("全部");
 
                     catList.add(cat);
-                    catList.addAll(HosResult.getCat());
+                    catList.addAll(hosResult.getCat());
                     tabAdapter.notifyDataSetChanged();
                     setTabView();
                 }
@@ -402,17 +402,17 @@ public class GlHospitalActivity extends BaseActivity implements BGARefreshLayout
 
                 // With gl "0", data feeds the main list. Otherwise data replaces the recommended
                 // strip each time and data2 is appended to the main list.
-                if ("0".equals(HosResult.getHospital().getGl())) {
-                    dataBeanList.addAll(HosResult.getData());
+                if ("0".equals(hosResult.getHospital().getGl())) {
+                    dataBeanList.addAll(hosResult.getData());
                 } else {
                     data.clear();
-                    data.addAll(HosResult.getData());
-                    dataBeanList.addAll(HosResult.getData2());
+                    data.addAll(hosResult.getData());
+                    dataBeanList.addAll(hosResult.getData2());
                 }
 
                 doctorAdapter.notifyDataSetChanged();
 
-                if ("1".equals(HosResult.getHospital().getGl())) {
+                if ("1".equals(hosResult.getHospital().getGl())) {
                     llComment.setVisibility(View.VISIBLE);
                 }
 
@@ -427,7 +427,7 @@ public class GlHospitalActivity extends BaseActivity implements BGARefreshLayout
                         doctorListAdapter.loadMoreEnd();
                     }
                 }
-                initHeadData(HosResult.getHospital());
+                initHeadData(hosResult.getHospital());
             }
 
             @Override

@@ -147,7 +147,7 @@ public class HospitalListActivity extends BaseActivity implements BGARefreshLayo
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(result);
-                HosResult parse = JSON.parseObject(result, HosResult.class);
+                HosResult hosResult = JSON.parseObject(result, HosResult.class);
                 // Page 1 comes from a pull-to-refresh, so it replaces the list and closes the
                 // refresh header. Later pages append.
                 if (page == 1) {
@@ -155,7 +155,7 @@ public class HospitalListActivity extends BaseActivity implements BGARefreshLayo
                     mRefreshLayout.endRefreshing();
                 }
                 //设置数据
-                data = parse.getData();
+                data = hosResult.getData();
                 if (data.size() < 1) {
                     hosListAdapter.setEmptyView(R.layout.empty_view3);  //显示空布局
                 }

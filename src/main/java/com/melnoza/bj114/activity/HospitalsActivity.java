@@ -261,8 +261,8 @@ public class HospitalsActivity extends BaseActivity implements AdapterView.OnIte
             double lng2 = Double.parseDouble(t1.getLng());
             converter.coord(new LatLng(lat2, lng2));
             LatLng desLatLng2 = converter.convert();
-            float ef = AMapUtils.calculateLineDistance(new LatLng(lat, lon), desLatLng2);
-            return (int) (d1 - ef);
+            float d2 = AMapUtils.calculateLineDistance(new LatLng(lat, lon), desLatLng2);
+            return (int) (d1 - d2);
         });
     }
 

@@ -78,8 +78,7 @@ public class BigDoctorDetailsEvaluateListAdapter extends BaseAdapter
 		// Phone-number nicknames keep only their first 4 characters. An 11-character number
 		// becomes those 4 characters plus 7 asterisks.
 		if (CommonUtils.isMobileNumber(name)) {
-			String last = name.substring(0, 4);
-			name = last + "*******";
+			name = name.substring(0, 4) + "*******";
 		}
 		holder.tvName.setText(name);
 

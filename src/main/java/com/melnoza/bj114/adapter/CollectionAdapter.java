@@ -79,14 +79,14 @@ public class CollectionAdapter extends BaseAdapter {
         // whatever its recycled view last showed.
         try {
 
-            String yibao ;
+            String num ;
             if (doctor.getNum() != null) {
-                yibao = doctor.getNum();
+                num = doctor.getNum();
             } else {
                 // A null booking count shows this fixed fallback instead of "null".
-                yibao = "3753";
+                num = "3753";
             }
-            holder.yibao_tv.setText("已预约："+yibao);
+            holder.yibao_tv.setText("已预约："+num);
 
             holder.doctor_tv.setText(doctor.getUsername());
             holder.department_tv.setText(doctor.getCatname()+"·"+doctor.getTitle());

@@ -91,15 +91,14 @@ public class DutySourceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return extracted(position, convertView, parent);
+        return rowView(position, convertView, parent);
     }
 
     @NonNull
-    private View extracted(int position, View convertView, ViewGroup parent) {
+    private View rowView(int position, View convertView, ViewGroup parent) {
         // The view type decides which holder a recycled convertView carries. The tag is cast by
         // type, so types and holders must stay paired.
-        int TYPE = getItemViewType(position);
-        switch (TYPE) {
+        switch (getItemViewType(position)) {
             case TITLE:
                 TitleHolder holder;
                 if (convertView == null) {

@@ -156,8 +156,7 @@ public class HospitalAdapter extends BaseAdapter {
                 float distance=AMapUtils.calculateLineDistance(new LatLng(lat, lon),desLatLng);
                 // Keeps one decimal and at least one integer digit, e.g. 1234 m gives "1.2".
                 DecimalFormat df= new DecimalFormat("######0.0");
-                String s="距您"+ df.format(distance/1000f) +"km";
-                holder.distanceTv.setText(s);
+                holder.distanceTv.setText("距您"+ df.format(distance/1000f) +"km");
                 holder.distanceTv.setVisibility(View.VISIBLE);
             }catch (Exception ex){
                 // A parse or conversion failure hides the distance view instead of showing a wrong

@@ -125,8 +125,7 @@ public class HosBean implements Serializable {
 
 	@Override
 	public String toString() {
-		// Field order here differs from declaration order. A null String prints as 'null' inside
-		// quotes.
+		// A null String prints as 'null' inside quotes.
 		return "HosBean{" +
 				"distance=" + distance +
 				", gl='" + gl + '\'' +

@@ -22,9 +22,9 @@ public class Hospital implements Serializable,MultiItemEntity {
     Integer hospitalId;
     //医院科室id
     String  departmentId;
-    //名字
-    String name;
     //医院名字
+    String name;
+    //科室名字
     String departName;
     //科室名字
     String departmentName;

@@ -18,7 +18,7 @@ public class GlHosResult {
     private Hospital hospital;
     private long status;
 
-    @lombok.Data
+    @Data
     public static class Cat {
 
         private String catid;

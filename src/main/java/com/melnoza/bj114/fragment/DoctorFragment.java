@@ -79,8 +79,8 @@ public class DoctorFragment extends Fragment {
         doctorAdapter = new RecommendDoctorAdapter(R.layout.doctor_item, doctorList);
         mRecyclerView.setAdapter(doctorAdapter);
 
-        View headerView2 = getLayoutInflater().inflate(R.layout.title_item2, null);
-        doctorAdapter.addHeaderView(headerView2);
+        View headerView = getLayoutInflater().inflate(R.layout.title_item2, null);
+        doctorAdapter.addHeaderView(headerView);
 
         // The first page is requested before the load-more listener is registered; pageIndex
         // starts at 1.

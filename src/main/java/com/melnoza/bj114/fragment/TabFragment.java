@@ -52,7 +52,7 @@ import org.xutils.x;
 public class TabFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private BGARefreshLayout mRefreshLayout;
-    private String mText;
+    private String hospitalName;
     private RecommendDoctorAdapter doctorAdapter;
     private String departmentName;
     private int pageIndex = 1;
@@ -102,7 +102,7 @@ public class TabFragment extends Fragment {
         // Needs the "text" argument set by newInstance; a fragment built without it has no
         // arguments here.
         departmentName = getArguments().getString("text");
-        mText = getActivity().getIntent().getStringExtra("hospitalName");
+        hospitalName = getActivity().getIntent().getStringExtra("hospitalName");
         initView(view);
     }
 
@@ -128,7 +128,7 @@ public class TabFragment extends Fragment {
                     DutySource dutySource = (DutySource) events.get(0).getData();
                     Intent intent = new Intent(getContext(), DutySourceDetailActivity.class);
                     intent.putExtra("dutySource", dutySource);
-                    intent.putExtra("hospitalName", mText);
+                    intent.putExtra("hospitalName", hospitalName);
                     startActivity(intent);
                 }
             }
