@@ -276,6 +276,10 @@ public class BookingTest {
         TextView desc = cal.findViewById(R.id.descTv);
         desc.performClick();
         assertEquals(1000, desc.getMaxLines());
+        // the tips line opens the department's doctors with slots
+        waitText(cal, "查看今日有号医生 >");
+        tap(cal, "查看今日有号医生 >");
+        assertEquals("骨科", Screens.next(cal).getStringExtra("catname"));
         // doctors with slots (99123): no calendar to mark; pulling up after the first page failed
         Backend.fail("hospital/getdoc");
         Activity a = Screens.launch(DutySourcesActivity3.class, intent(DutySourcesActivity3.class, "localHospitalId", "99123",

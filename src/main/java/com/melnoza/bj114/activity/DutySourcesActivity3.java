@@ -256,7 +256,7 @@ public class DutySourcesActivity3 extends BaseActivity implements AdapterView.On
                         Intent intent = new Intent(DutySourcesActivity3.this, DutySourcesActivity2.class);
                         intent.putExtra("localHospitalId", "99123");
                         intent.putExtra("title", departmentName);
-                        intent.putExtra("departmentName", departmentName);
+                        intent.putExtra("catname", departmentName);
                         intent.putExtra("hospitalId", "");
                         intent.putExtra("departmentId", "");
                         intent.putExtra("hospital_url", "");
